@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.fensator.mobile.tuportal.repository.api.JSONParser;
+import com.fensator.mobile.tuportal.repository.api.RestMetaData;
 import com.fensator.mobile.tuportal.repository.api.asynctask.base.AsyncTaskListener;
 import com.fensator.mobile.tuportal.repository.database.KeywordsTable;
 import com.velnoza.androidlogger.Logger;
@@ -57,8 +58,8 @@ public class GetKeywordsAsyncTask extends AsyncTask<String, Void, Integer> {
 			param.add(new BasicNameValuePair("y", "" + longitude));
 			param.add(new BasicNameValuePair("adult", "" + isAdult));
 			param.add(new BasicNameValuePair("range", "" + radius));
-			Logger.info("http://portal.example/rest/keywords/list/", latitude, longitude, isAdult, radius);
-			jsonArray = jsonParser.getJsonArray(context, "http://portal.example/rest/keywords/list/", param);
+			Logger.info(RestMetaData.REST_KEYWORDS, latitude, longitude, isAdult, radius);
+			jsonArray = jsonParser.getJsonArray(context, RestMetaData.REST_KEYWORDS, param);
 			// A null response still ends with status 1 and an empty list. The stored keywords are
 			// then cleared and nothing is inserted.
 			if (jsonArray != null) {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.fensator.mobile.tuportal.model.Survey;
 import com.fensator.mobile.tuportal.repository.api.JSONParser;
+import com.fensator.mobile.tuportal.repository.api.RestMetaData;
 import com.fensator.mobile.tuportal.repository.api.asynctask.base.AsyncTaskListener;
 
 import java.io.IOException;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  * Asynchronous task to get survey by leaflet id
  */
 public class GetSurveysAsyncTask extends AsyncTask<Boolean, Void, Integer> {
-    private static final String URL = "http://deals-portal.example/rest/survey/";
+    private static final String URL = RestMetaData.REST_SURVEY;
     private static final String TAG_LEAFLET_ID = "leafletId";
     /**
      * SUCCESS and FAILED are the codes passed back through onPostExecute.
