@@ -1269,10 +1269,13 @@ public class MainActivity extends AppCompatActivity implements EmptyListListener
 			displayView(DrawerSection.MAIN_MENU, DRAWER_RETAILERS);
 		} else if ((fragment = manager.getFragment(CategoryLeafletsListFragment.class)) != null) {
 			String category = ((CategoryLeafletsListFragment) fragment).getCategory();
-			int idx = DrawerSection.CATEGORIES.getItems().indexOf(category);
+			int idx = -1;
+			for (DrawerItem item : DrawerSection.CATEGORIES.getItems()) {
+				if (item.getTitle().equals(category)) idx = DrawerSection.CATEGORIES.getItems().indexOf(item);
+			}
 			// The reload happens only while the shown category is still listed in the drawer.
 			if (idx >= 0) {
-				displayView(DrawerSection.CATEGORIES, DRAWER_FLATS);
+				displayView(DrawerSection.CATEGORIES, idx);
 			}
 		} else if ((fragment = manager.getFragment(FavoriteLeafletsFragment.class)) != null) {
 			displayView(DrawerSection.MAIN_MENU, DRAWER_FAVOURITE_LEAFLETS);

@@ -141,7 +141,7 @@ public class LeafletsAdapter extends BaseAdapter
 	@Override
 	public int getViewTypeCount()
 	{
-		return 3;
+		return 5;
 	}
 
 

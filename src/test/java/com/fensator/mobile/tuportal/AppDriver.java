@@ -1,0 +1,66 @@
+package com.fensator.mobile.tuportal;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fensator.mobile.tuportal.view.activity.MainActivity;
+import com.fensator.mobile.tuportal.view.activity.StartingActivity;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Does the device's part for the job tests and the start: install, launch, wait. */
+public final class AppDriver {
+
+	private AppDriver() {
+	}
+
+	/** The stub server runs and RestMetaData points at it; the manifest's permissions are granted. */
+	public static Application install() {
+		TestServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECEIVE_BOOT_COMPLETED,
+				Manifest.permission.VIBRATE, Manifest.permission.CAMERA);
+		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		return app;
+	}
+
+	/** Launches StartingActivity as the launcher does and returns the MainActivity it hands over to. */
+	public static ActivityController<MainActivity> launch() {
+		install();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		final StartingActivity start = Robolectric.buildActivity(StartingActivity.class, launcher).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(start).peekNextStartedActivity() != null;
+			}
+		});
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+	}
+
+	/** Runs the main looper, and the clock, until the condition holds; fails after 20 s. */
+	public static void waitUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (!condition.call()) {
+				assertTrue("condition not met in time", System.currentTimeMillis() < end);
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,143 @@
+package com.fensator.mobile.tuportal.repository.api;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.fensator.mobile.tuportal.TestServer;
+import com.fensator.mobile.tuportal.model.Leaflet;
+import com.fensator.mobile.tuportal.model.Retailers;
+import com.fensator.mobile.tuportal.model.Shop;
+import com.fensator.mobile.tuportal.model.ShoppingCenter;
+import com.fensator.mobile.tuportal.repository.api.asynctask.GetLeafletListByNetworkAsyncTask;
+import com.fensator.mobile.tuportal.repository.api.asynctask.GetLeafletsFromShoppingCenterAsyncTask;
+import com.fensator.mobile.tuportal.repository.api.asynctask.GetNearbyShopsAsyncTask;
+import com.fensator.mobile.tuportal.repository.api.asynctask.GetShoppingCentersByLocationAsyncTask;
+import com.fensator.mobile.tuportal.repository.api.asynctask.base.AsyncTaskListener;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's own tasks against the stand-in server (data: stubs/server/stub-data.txt). */
+@RunWith(RobolectricTestRunner.class)
+public class ServerTasksTest {
+
+	@BeforeClass
+	public static void startServer() {
+		TestServer.start();
+	}
+
+	/** Records the callback; await() idles the main looper until it came (10 s at most). */
+	static class Result<T> implements AsyncTaskListener<T> {
+		T value;
+		Integer failed;
+		boolean done;
+
+		public void onSuccess(T result, JSONObject json1, JSONArray json2) {
+			value = result;
+			done = true;
+		}
+
+		public void onFailed(int errorCode, String errorMsg) {
+			failed = errorCode;
+			done = true;
+		}
+
+		Result<T> await() throws InterruptedException {
+			for (int i = 0; i < 500 && !done; i++) {
+				shadowOf(getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			assertTrue("no callback", done);
+			return this;
+		}
+	}
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static List<Long> ids(List<Leaflet> leaflets) {
+		List<Long> ids = new ArrayList<>();
+		for (Leaflet l : leaflets) ids.add(l.getServId());
+		return ids;
+	}
+
+	private static List<Long> centres(double range) throws InterruptedException {
+		Result<List<ShoppingCenter>> r = new Result<>();
+		new GetShoppingCentersByLocationAsyncTask(app(), r).execute(52.229676, 21.012229, range);
+		List<Long> ids = new ArrayList<>();
+		for (ShoppingCenter c : r.await().value) ids.add(c.getServerId());
+		return ids;
+	}
+
+	@Test
+	public void shoppingCentresOnlyWithinRangeNearestFirst() throws Exception {
+		assertEquals(Arrays.asList(1L, 3L, 2L, 4L, 5L), centres(50));
+		assertEquals(Arrays.asList(1L, 3L, 2L, 4L, 5L, 7L), centres(100));
+	}
+
+	@Test
+	public void retailerLeafletsCarryTheirAd() throws Exception {
+		Retailers retailer = new Retailers();
+		retailer.setServId(1);
+		Result<GetLeafletListByNetworkAsyncTask> r = new Result<>();
+		GetLeafletListByNetworkAsyncTask task = new GetLeafletListByNetworkAsyncTask(app(), retailer, false);
+		task.setListener(r);
+		task.execute();
+		List<Leaflet> leaflets = r.await().value.getObjects();
+		assertEquals(Arrays.asList(101L, 102L), ids(leaflets));
+		assertEquals("Zielony Koszyk", leaflets.get(0).getDescription());
+		assertEquals(1, leaflets.get(0).getAdId());
+		assertEquals("baner_zielony_koszyk.png", leaflets.get(0).getAdUrl());
+		assertEquals("https://sklep.example/zielony-koszyk", leaflets.get(0).getOnClickAdUrl());
+		assertEquals(0, leaflets.get(1).getAdId());
+	}
+
+	private static List<Long> mallPage(long mallId, long from, long limit, boolean adult) throws InterruptedException {
+		Result<GetLeafletsFromShoppingCenterAsyncTask> r = new Result<>();
+		GetLeafletsFromShoppingCenterAsyncTask task = new GetLeafletsFromShoppingCenterAsyncTask(app(), from, limit, adult, false, null);
+		task.setListener(r);
+		task.execute(mallId);
+		return ids(r.await().value.getObjects());
+	}
+
+	@Test
+	public void mallLeafletsPageNewestFirstAndHideAdultOnes() throws Exception {
+		assertEquals(Arrays.asList(105L, 101L, 102L, 107L), mallPage(1, 0, 4, false));
+		assertEquals(Arrays.asList(106L), mallPage(1, 4, 4, false));
+		assertEquals(Arrays.asList(101L, 102L), mallPage(2, 0, 18, false));
+		assertEquals(Arrays.asList(109L, 101L, 102L), mallPage(2, 0, 18, true));
+	}
+
+	private static Result<List<Shop>> shops(long leafletId) throws InterruptedException {
+		Leaflet leaflet = new Leaflet();
+		leaflet.setServId(leafletId);
+		Result<List<Shop>> r = new Result<>();
+		GetNearbyShopsAsyncTask task = new GetNearbyShopsAsyncTask(app());
+		task.setListener(r);
+		task.execute(leaflet);
+		return r.await();
+	}
+
+	@Test
+	public void nearbyShopsNearestFirstOrMinusThreeWhenNone() throws Exception {
+		List<Shop> found = shops(101).value;
+		assertEquals(3, found.size());
+		assertEquals(3, found.get(0).getId());
+		assertEquals("shop-3", found.get(0).getLocationId());
+		assertEquals(Integer.valueOf(-3), shops(110).failed);
+	}
+}
