@@ -103,6 +103,29 @@ public class GridViewWithHeaderAndFooter extends GridView
 
 
 	/**
+	 * Fills a row after its last item or its footer. It is as high as the cell before it, because
+	 * the grid starts the next row below the last cell of a row.
+	 */
+	private class EmptyCell extends View
+	{
+
+		EmptyCell(Context context)
+		{
+			super(context);
+		}
+
+
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+		{
+			int index = indexOfChild(this);
+			View previous = index > 0 ? GridViewWithHeaderAndFooter.this.getChildAt(index - 1) : null;
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), previous != null ? previous.getMeasuredHeight() : 0);
+		}
+	}
+
+
+	/**
 	 * The items, then empty cells up to the end of their last row, then one row per footer: the
 	 * footer in the first cell and empty cells after it.
 	 */
@@ -213,9 +236,7 @@ public class GridViewWithHeaderAndFooter extends GridView
 			{
 				return footer.container;
 			}
-			View empty = new View(parent.getContext());
-			empty.setVisibility(INVISIBLE);
-			return empty;
+			return new EmptyCell(parent.getContext());
 		}
 
 
