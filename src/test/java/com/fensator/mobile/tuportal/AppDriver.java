@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.fensator.mobile.tuportal.view.activity.MainActivity;
@@ -16,6 +17,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Does the device's part for the job tests and the start: install, launch, wait. */
 public final class AppDriver {
@@ -23,9 +25,10 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
-	/** The stub server runs and RestMetaData points at it; the manifest's permissions are granted. */
+	/** The stub server runs and RestMetaData points at it; storage is mounted and the manifest's permissions granted. */
 	public static Application install() {
 		TestServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,

@@ -124,10 +124,10 @@ public class NewLeafletsReceiver extends BroadcastReceiver {
                     retailers.delete(length - 2, length);
                     showNotification(retailers.toString());
                 }
-                // The saved id changes only if the list has a regular leaflet, so an empty list
-                // keeps the old id.
-                checkSeenLeaflets(leaflets, context);
             }
+            // The saved id changes only if the list has a regular leaflet, so an empty list
+            // keeps the old id.
+            checkSeenLeaflets(leaflets, context);
             // The alarm is one-shot, so the next check must be scheduled here. onFailed does the
             // same, so a failed fetch does not end the chain.
             startAlarm(context);

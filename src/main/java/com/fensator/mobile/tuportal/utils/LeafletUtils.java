@@ -296,6 +296,7 @@ public final class LeafletUtils {
      */
     public static void removeDownloadedLeaflet(Context context, Leaflet leaflet) {
         Leaflet oldLeaflet = LeafletTable.getLeafletByServId(context, leaflet.getServId());
+        removeLeafletFiles(context, leaflet);
         LeafletPageTable.deleteLeafletPages(context, leaflet.getServId());
         UsersUtils.getInstance(context).nextEvent(UsersUtils.ActionCodes.SAVED, "0");
         if (oldLeaflet != null) {
@@ -306,10 +307,10 @@ public final class LeafletUtils {
                 LeafletTable.deleteLeaflet(context, oldLeaflet.getID());
             }
         }
-        removeLeafletFiles(context, leaflet);
     }
 
     private static void removeLeafletFiles(final Context context,final Leaflet leaflet) {
+        final List<LeafletPage> pages = LeafletPageTable.getLeafletPageList(context, leaflet.getServId());
         // Files are deleted on a separate thread so the caller never waits on storage. Java
         // priority 2 is below the normal 5.
         new Thread(new Runnable() {
@@ -317,7 +318,7 @@ public final class LeafletUtils {
             public void run() {
                 Thread.currentThread().setPriority(2);
 
-                removePages(LeafletPageTable.getLeafletPageList(context, leaflet.getServId()));
+                removePages(pages);
                 removeThumbnails(leaflet);
             }
 

@@ -673,9 +673,8 @@ public final class LeafletActivity extends AppCompatActivity implements
 		} else if (!jumpToPageView.isShown()) {
 			finish();
 		}
-		// The survey check runs whatever the branch above did, including when the activity is
-		// finishing.
-		if (surveyService.isSurveyAvailable())
+		// The survey is offered only when back closes the leaflet.
+		if (isFinishing() && surveyService.isSurveyAvailable())
 			surveyService.startSurveyActivity();
 	}
 
