@@ -141,7 +141,7 @@ public class CardsAndAlarmsJobsTest {
 		main.findViewById(R.id.button_add_new_card).performClick();
 		AppDriver.waitUntil(() -> main.findViewById(R.id.network_list) != null);
 		AdapterView<?> retailers = main.findViewById(R.id.network_list);
-		AppDriver.waitUntil(() -> retailers.getCount() == 8);
+		AppDriver.waitUntil(() -> retailers.getCount() == 9);
 		assertEquals("Zielony Koszyk", texts(retailers, R.id.favorite_leaflet_company_name, new ArrayList<>()).get(0));
 
 		CustomerCardActivity scanned = tap(main, retailers, 0);

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -46,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -146,26 +146,36 @@ public class LeafletListJobsTest {
 		shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
+	/** Scrolls the grid to its last row and waits for the next page to be shown. */
+	private List<Long> scrolledToEnd(Class<?> type, int count) {
+		AbsListView grid = current().getView().findViewById(R.id.leaflets_list);
+		grid.setSelection(grid(type).getCount() - 1);
+		AppDriver.waitUntil(() -> grid(type).getCount() == count);
+		return leaflets(type);
+	}
+
+	/** Moves the user to Poznań, where 21 leaflets are shown: more than the 18 of one page. */
+	private static void inPoznan() {
+		LocationHelper.getInstance().saveLocation(52.4064f, 16.9252f);
+	}
+
 	@Test
-	public void j5_newestLeafletsNewestFirstInOnePage() {
+	public void j5_newestLeafletsNewestFirstAndPagedOnScroll() {
 		List<Long> newest = Arrays.asList(105L, 101L, 104L, 102L, 107L, 106L, 108L, 110L);
-		assertEquals(newest, leaflets(NewestLeafletsListFragment.class));
-		drawer(0, MainActivity.DRAWER_NEW_LEAFLETS);
 		assertEquals(newest, leaflets(NewestLeafletsListFragment.class));
 		View first = tile(NewestLeafletsListFragment.class, 0);
 		assertEquals("ElektroMax", text(first, R.id.leaflet_list_network_name));
 		assertEquals("4", text(first, R.id.number_of_pages_text));
 		assertEquals(101L, PreferenceManager.getDefaultSharedPreferences(main).getLong("NewLeafletsReceiver.newestId", 0));
-		// 8 < 18: the first page is the last, so scrolling to the end asks for no more
-		((AbsListView) current().getView().findViewById(R.id.leaflets_list)).setSelection(newest.size() - 1);
-		AppDriver.waitUntil(() -> true);
-		Fragment list = current();
-		assertFalse(ReflectionHelpers.<Boolean>getField(list, "moreRows"));
-		// pull-to-refresh reloads the first page in place of the old one
-		((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
-		AsyncTask<?, ?, ?> refresh = ReflectionHelpers.getField(list, "getLeafletsAsyncTask");
-		AppDriver.waitUntil(() -> refresh.getStatus() == AsyncTask.Status.FINISHED);
-		assertEquals(newest, leaflets(NewestLeafletsListFragment.class));
+		inPoznan();
+		drawer(0, MainActivity.DRAWER_NEW_LEAFLETS);
+		AppDriver.waitUntil(() -> leaflets(NewestLeafletsListFragment.class).get(0) == 114L);
+		List<Long> all = scrolledToEnd(NewestLeafletsListFragment.class, 21);
+		assertEquals(21, new HashSet<>(all).size());
+		assertFalse(ReflectionHelpers.<Boolean>getField(current(), "moreRows"));
+		// pull-to-refresh reloads the pages in place of those loaded, adding none twice
+		((SwipeRefreshLayout.OnRefreshListener) current()).onRefresh();
+		assertEquals(all, scrolledToEnd(NewestLeafletsListFragment.class, 21));
 	}
 
 	@Test
@@ -180,6 +190,13 @@ public class LeafletListJobsTest {
 		}
 		search("kajak", false);
 		assertEquals("Nie znaleziono gazetek.", placeholder());
+		// the next page starts after the 18 results of the first, the partner row aside: none is skipped
+		inPoznan();
+		search("targ", true);
+		AppDriver.waitUntil(() -> leaflets(SearchLeafletsListFragment.class).contains(114L));
+		List<Long> all = scrolledToEnd(SearchLeafletsListFragment.class, 21);
+		assertEquals(-1L, (long) all.get(0));
+		assertEquals(20, new HashSet<>(all.subList(1, 21)).size());
 	}
 
 	@Test
@@ -205,7 +222,7 @@ public class LeafletListJobsTest {
 		drawer(0, MainActivity.DRAWER_RETAILERS);
 		AbsListView list = shown(RetailersFragment.class, R.id.network_list);
 		assertEquals(Arrays.asList("Apteka Zdrowie+ 1", "Dom i Ogród Plus 1", "ElektroMax 2", "Księgarnia Online 1",
-				"Modna Szafa 1", "Piwniczka Win 0", "Sport Arena 0", "Zielony Koszyk 2"), rows(list, R.id.favorite_leaflet_company_name, R.id.counter_network));
+				"Modna Szafa 1", "Piwniczka Win 0", "Sport Arena 0", "Targ Poznański 0", "Zielony Koszyk 2"), rows(list, R.id.favorite_leaflet_company_name, R.id.counter_network));
 		View heart = list.getAdapter().getView(2, null, list).findViewById(R.id.network_imagebutton_favorite);
 		heart.performClick();
 		assertNotEquals(0, NetworkTable.isNetworkExist(main, 3));

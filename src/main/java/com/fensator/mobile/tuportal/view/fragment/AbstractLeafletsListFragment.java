@@ -290,9 +290,7 @@ public abstract class AbstractLeafletsListFragment extends Fragment implements A
     protected void checkAndAddNewLeaflets(List<Leaflet> newLeaflets, long fromId) {
         // A successful page resets the failure streak.
         failedCount = 0;
-        if (!isMoreRows(newLeaflets)) {
-            moreRows = false;
-        }
+        moreRows = isMoreRows(newLeaflets);
         addNewLeaflets(newLeaflets, fromId);
     }
 

@@ -127,12 +127,12 @@ public class MissingTasksTest {
 	@Test
 	public void retailersComeWithTheirLeafletCounts() throws Exception {
 		Result<Map<Retailers, Integer>> r = new Result<>();
-		assertEquals("{1=2, 2=1, 3=2, 4=1, 5=1, 6=0, 7=1, 8=0}", counts(new GetRetailersWithLeafletsCountAsyncTask(app(), r, false), r).toString());
+		assertEquals("{1=2, 2=1, 3=2, 4=1, 5=1, 6=0, 7=1, 8=0, 9=0}", counts(new GetRetailersWithLeafletsCountAsyncTask(app(), r, false), r).toString());
 		r = new Result<>();
 		assertEquals("{1=2, 3=2, 4=1}", counts(new GetShoppingCenterRetailersWithLeafletsCountAsyncTask(app(), r, 1, false), r).toString());
 		Result<List<Retailers>> all = new Result<>();
 		new GetRetailersAsyncTask(app(), all).execute();
-		assertEquals(8, all.await().value.size());
+		assertEquals(9, all.await().value.size());
 	}
 
 	private static Result<Leaflet> download(long servId, int pages) throws InterruptedException {
