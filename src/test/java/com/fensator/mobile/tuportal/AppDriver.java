@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.fensator.mobile.tuportal.utils.LocationHelper;
 import com.fensator.mobile.tuportal.view.activity.MainActivity;
 import com.fensator.mobile.tuportal.view.activity.StartingActivity;
 
@@ -50,6 +52,14 @@ public final class AppDriver {
 			}
 		});
 		return Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+	}
+
+	/** Launches as a returning user: the terms accepted and Warsaw saved as the location. */
+	public static MainActivity launchReturningUser() {
+		install().getSharedPreferences("fensator.tuportal.SETTINGS", Context.MODE_PRIVATE).edit().putBoolean("term_accept", true).commit();
+		LocationHelper.getInstance().saveLocation(52.229676f, 21.012229f);
+		LocationHelper.getInstance().saveLocationName("Warszawa");
+		return launch().get();
 	}
 
 	/** Runs the main looper, and the clock, until the condition holds; fails after 20 s. */

@@ -76,8 +76,7 @@ public class CardsAndAlarmsJobsTest {
 
 	/** A returning user (terms accepted) opens the app and taps drawer MAIN_MENU 1, the cards. */
 	private MainActivity openCards() {
-		app.getSharedPreferences("fensator.tuportal.SETTINGS", Context.MODE_PRIVATE).edit().putBoolean("term_accept", true).commit();
-		MainActivity main = AppDriver.launch().get();
+		MainActivity main = AppDriver.launchReturningUser();
 		((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
 		AppDriver.waitUntil(() -> true);
 		ExpandableListView drawer = main.findViewById(R.id.list_slidermenu);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
@@ -63,11 +62,7 @@ public class LeafletListJobsTest {
 
 	@Before
 	public void returningUser() {
-		Context app = AppDriver.install();
-		app.getSharedPreferences("fensator.tuportal.SETTINGS", Context.MODE_PRIVATE).edit().putBoolean("term_accept", true).commit();
-		LocationHelper.getInstance().saveLocation(52.229676f, 21.012229f);
-		LocationHelper.getInstance().saveLocationName("Warszawa");
-		main = AppDriver.launch().get();
+		main = AppDriver.launchReturningUser();
 	}
 
 	private Fragment current() {

@@ -31,7 +31,6 @@ import com.fensator.mobile.tuportal.repository.database.LeafletTable;
 import com.fensator.mobile.tuportal.repository.database.NetworkTable;
 import com.fensator.mobile.tuportal.repository.database.ShoppingCartItemTable;
 import com.fensator.mobile.tuportal.services.SurveysService;
-import com.fensator.mobile.tuportal.utils.LocationHelper;
 import com.fensator.mobile.tuportal.utils.Utils;
 import com.fensator.mobile.tuportal.view.Global;
 import com.fensator.mobile.tuportal.view.activity.LeafletActivity;
@@ -64,11 +63,7 @@ public class LeafletViewerJobsTest {
 
 	@Before
 	public void returningUser() {
-		Context app = AppDriver.install();
-		app.getSharedPreferences("fensator.tuportal.SETTINGS", Context.MODE_PRIVATE).edit().putBoolean("term_accept", true).commit();
-		LocationHelper.getInstance().saveLocation(52.229676f, 21.012229f);
-		LocationHelper.getInstance().saveLocationName("Warszawa");
-		main = AppDriver.launch().get();
+		main = AppDriver.launchReturningUser();
 	}
 
 	/** The on-screen tile of the leaflet with this id in the grid shown. */
@@ -163,7 +158,8 @@ public class LeafletViewerJobsTest {
 	public void j13_downloadsEveryPage() {
 		LeafletActivity leaflet = open(104);
 		leaflet.findViewById(R.id.imageview_menu_download).performClick();
-		AppDriver.waitUntil(() -> LeafletPageTable.getLeafletPageCount(leaflet, 104) == 5);
+		AppDriver.waitUntil(() -> Global.getInstance().getDownloadingLeaflets().isEmpty());
+		assertEquals(5, LeafletPageTable.getLeafletPageCount(leaflet, 104));
 		assertEquals(1, LeafletTable.getLeafletByServId(leaflet, 104).getStatus());
 		for (LeafletPage page : LeafletPageTable.getLeafletPageList(leaflet, 104)) {
 			assertTrue(page.getImageUrl(), leafletFile(page.getImageUrl()).length() > 0);

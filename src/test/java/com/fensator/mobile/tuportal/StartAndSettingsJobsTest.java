@@ -84,14 +84,6 @@ public class StartAndSettingsJobsTest {
 		return LocationHelper.getInstance().getLocationName();
 	}
 
-	/** Terms accepted and a city saved, as after a first start. */
-	private MainActivity returningUser() {
-		prefs("fensator.tuportal.SETTINGS").edit().putBoolean("term_accept", true).commit();
-		LocationHelper.getInstance().saveLocation(52.23f, 21.01f);
-		LocationHelper.getInstance().saveLocationName("Warszawa");
-		return AppDriver.launch().get();
-	}
-
 	private static void drawer(MainActivity main, int group, int child) {
 		((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.list_slidermenu);
@@ -142,7 +134,7 @@ public class StartAndSettingsJobsTest {
 
 	@Test
 	public void automaticLocationSavesAndUploadsTheCityOfTheFix() {
-		MainActivity main = returningUser();
+		MainActivity main = AppDriver.launchReturningUser();
 		ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		locations.setProviderEnabled(NETWORK_PROVIDER, false);
 		locations.setProviderEnabled(GPS_PROVIDER, false);
@@ -177,7 +169,7 @@ public class StartAndSettingsJobsTest {
 
 	@Test
 	public void manualLocationSavesATypedOrPickedCityAndRefusesAnUnknownOne() {
-		MainActivity main = returningUser();
+		MainActivity main = AppDriver.launchReturningUser();
 		click(manualLocation(main, "gdańsk"), BUTTON_POSITIVE);
 		AppDriver.waitUntil(() -> "Gdańsk".equals(city()));
 		assertEquals(54.352, LocationHelper.getInstance().getLatitude(), 1e-3);
@@ -210,7 +202,7 @@ public class StartAndSettingsJobsTest {
 
 	@Test
 	public void eachSettingStoresTheChosenValue() {
-		MainActivity main = returningUser();
+		MainActivity main = AppDriver.launchReturningUser();
 		drawer(main, 2, MainActivity.DRAWER_SETTINGS);
 		ListView list = (ListView) main.findViewById(R.id.settings_list);
 		for (int option = 0; option < 7; option++) {
@@ -238,7 +230,7 @@ public class StartAndSettingsJobsTest {
 
 	@Test
 	public void accountFooterSendsAValidEmailAndRefusesAnEmptyOne() {
-		MainActivity main = returningUser();
+		MainActivity main = AppDriver.launchReturningUser();
 		drawer(main, 2, MainActivity.DRAWER_SETTINGS);
 		EditText email = (EditText) main.findViewById(R.id.myaccount_email_field);
 		((CheckBox) main.findViewById(R.id.myaccount_mailing)).setChecked(true);
@@ -268,7 +260,7 @@ public class StartAndSettingsJobsTest {
 	@Test
 	public void termsAboutAndRateFromTheDrawer() {
 		prefs("ratePreferences").edit().putInt("open_count", 4).commit();
-		MainActivity main = returningUser();
+		MainActivity main = AppDriver.launchReturningUser();
 		assertEquals("Oceń aplikację", ((TextView) dialog().findViewById(R.id.alertTitle)).getText().toString());
 		click(dialog(), BUTTON_NEGATIVE);
 		assertFalse(prefs("ratePreferences").getBoolean("enabled", true));
