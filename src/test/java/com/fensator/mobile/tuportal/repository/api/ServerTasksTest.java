@@ -1,12 +1,10 @@
 package com.fensator.mobile.tuportal.repository.api;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.fensator.mobile.tuportal.TaskResult;
 import com.fensator.mobile.tuportal.TestServer;
 import com.fensator.mobile.tuportal.model.Leaflet;
 import com.fensator.mobile.tuportal.model.Retailers;
@@ -16,14 +14,11 @@ import com.fensator.mobile.tuportal.repository.api.asynctask.GetLeafletListByNet
 import com.fensator.mobile.tuportal.repository.api.asynctask.GetLeafletsFromShoppingCenterAsyncTask;
 import com.fensator.mobile.tuportal.repository.api.asynctask.GetNearbyShopsAsyncTask;
 import com.fensator.mobile.tuportal.repository.api.asynctask.GetShoppingCentersByLocationAsyncTask;
-import com.fensator.mobile.tuportal.repository.api.asynctask.base.AsyncTaskListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,32 +34,6 @@ public class ServerTasksTest {
 		TestServer.start();
 	}
 
-	/** Records the callback; await() idles the main looper until it came (10 s at most). */
-	static class Result<T> implements AsyncTaskListener<T> {
-		T value;
-		Integer failed;
-		boolean done;
-
-		public void onSuccess(T result, JSONObject json1, JSONArray json2) {
-			value = result;
-			done = true;
-		}
-
-		public void onFailed(int errorCode, String errorMsg) {
-			failed = errorCode;
-			done = true;
-		}
-
-		Result<T> await() throws InterruptedException {
-			for (int i = 0; i < 500 && !done; i++) {
-				shadowOf(getMainLooper()).idle();
-				Thread.sleep(20);
-			}
-			assertTrue("no callback", done);
-			return this;
-		}
-	}
-
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -76,7 +45,7 @@ public class ServerTasksTest {
 	}
 
 	private static List<Long> centres(double range) throws InterruptedException {
-		Result<List<ShoppingCenter>> r = new Result<>();
+		TaskResult<List<ShoppingCenter>> r = new TaskResult<>();
 		new GetShoppingCentersByLocationAsyncTask(app(), r).execute(52.229676, 21.012229, range);
 		List<Long> ids = new ArrayList<>();
 		for (ShoppingCenter c : r.await().value) ids.add(c.getServerId());
@@ -93,7 +62,7 @@ public class ServerTasksTest {
 	public void retailerLeafletsCarryTheirAd() throws Exception {
 		Retailers retailer = new Retailers();
 		retailer.setServId(1);
-		Result<GetLeafletListByNetworkAsyncTask> r = new Result<>();
+		TaskResult<GetLeafletListByNetworkAsyncTask> r = new TaskResult<>();
 		GetLeafletListByNetworkAsyncTask task = new GetLeafletListByNetworkAsyncTask(app(), retailer, false);
 		task.setListener(r);
 		task.execute();
@@ -107,7 +76,7 @@ public class ServerTasksTest {
 	}
 
 	private static List<Long> mallPage(long mallId, long from, long limit, boolean adult) throws InterruptedException {
-		Result<GetLeafletsFromShoppingCenterAsyncTask> r = new Result<>();
+		TaskResult<GetLeafletsFromShoppingCenterAsyncTask> r = new TaskResult<>();
 		GetLeafletsFromShoppingCenterAsyncTask task = new GetLeafletsFromShoppingCenterAsyncTask(app(), from, limit, adult, false, null);
 		task.setListener(r);
 		task.execute(mallId);
@@ -122,10 +91,10 @@ public class ServerTasksTest {
 		assertEquals(Arrays.asList(109L, 101L, 102L), mallPage(2, 0, 18, true));
 	}
 
-	private static Result<List<Shop>> shops(long leafletId) throws InterruptedException {
+	private static TaskResult<List<Shop>> shops(long leafletId) throws InterruptedException {
 		Leaflet leaflet = new Leaflet();
 		leaflet.setServId(leafletId);
-		Result<List<Shop>> r = new Result<>();
+		TaskResult<List<Shop>> r = new TaskResult<>();
 		GetNearbyShopsAsyncTask task = new GetNearbyShopsAsyncTask(app());
 		task.setListener(r);
 		task.execute(leaflet);

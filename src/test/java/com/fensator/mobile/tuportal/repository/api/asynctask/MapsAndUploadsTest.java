@@ -5,12 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Looper;
 
+import com.fensator.mobile.tuportal.AppDriver;
 import com.fensator.mobile.tuportal.TestServer;
 import com.fensator.mobile.tuportal.model.Place;
 import com.fensator.mobile.tuportal.model.Survey;
@@ -19,7 +18,6 @@ import com.fensator.mobile.tuportal.utils.LocationUtils;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -41,13 +39,6 @@ public class MapsAndUploadsTest {
         TestServer.start();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void placeIsFoundAndLocatedAndUnknownOneIsNot() {
@@ -80,7 +71,7 @@ public class MapsAndUploadsTest {
             }
         });
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        await(() -> got[2] != null);
+        AppDriver.waitUntil(() -> got[2] != null);
         return got;
     }
 
@@ -96,7 +87,7 @@ public class MapsAndUploadsTest {
     }
 
     private static void assertLastUpload(String path, Map<String, String> expected) throws InterruptedException {
-        await(() -> {
+        AppDriver.waitUntil(() -> {
             List<Map<String, String>> received = TestServer.server().received(path);
             return !received.isEmpty() && expected.equals(received.get(received.size() - 1));
         });
@@ -128,6 +119,6 @@ public class MapsAndUploadsTest {
         assertLastUpload("survey/answer/", Map.of("surveyId", "5", "leafletId", "9", "answer", "true",
                 "postalCode", "00-950", "x", "52.23", "y", "21.01"));
         assertLastUpload("user/stats/", Map.of("json", "[{\"userCity\":\"Radom\"}]"));
-        await(() -> emailSent[0]);
+        AppDriver.waitUntil(() -> emailSent[0]);
     }
 }

@@ -1,12 +1,12 @@
 package com.fensator.mobile.tuportal.repository.api.asynctask;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
+import com.fensator.mobile.tuportal.TaskResult;
 import com.fensator.mobile.tuportal.TestServer;
 import com.fensator.mobile.tuportal.model.Leaflet;
 import com.fensator.mobile.tuportal.model.LeafletPage;
@@ -14,7 +14,6 @@ import com.fensator.mobile.tuportal.model.Retailers;
 import com.fensator.mobile.tuportal.model.Version;
 import com.fensator.mobile.tuportal.repository.api.JSONParser;
 import com.fensator.mobile.tuportal.repository.api.RestMetaData;
-import com.fensator.mobile.tuportal.repository.api.asynctask.base.AsyncTaskListener;
 import com.fensator.mobile.tuportal.repository.database.LeafletPageTable;
 import com.fensator.mobile.tuportal.utils.Utils;
 
@@ -25,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,37 +40,12 @@ public class MissingTasksTest {
 		TestServer.start();
 	}
 
-	static class Result<T> implements AsyncTaskListener<T> {
-		T value;
-		JSONObject json;
-		Integer failed;
-
-		public void onSuccess(T result, JSONObject json1, JSONArray json2) {
-			value = result;
-			json = json1;
-			failed = 0;
-		}
-
-		public void onFailed(int errorCode, String errorMsg) {
-			failed = errorCode;
-		}
-
-		Result<T> await() throws InterruptedException {
-			for (int i = 0; i < 500 && failed == null; i++) {
-				shadowOf(getMainLooper()).idle();
-				Thread.sleep(20);
-			}
-			assertTrue("no callback", failed != null);
-			return this;
-		}
-	}
-
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
 	private static List<Long> newest(GetNewestLeafletsListAsyncTask task) throws InterruptedException {
-		Result<GetNewestLeafletsListAsyncTask> r = new Result<>();
+		TaskResult<GetNewestLeafletsListAsyncTask> r = new TaskResult<>();
 		task.setListener(r);
 		task.execute();
 		List<Leaflet> leaflets = r.await().value.getObjects();
@@ -91,8 +64,8 @@ public class MissingTasksTest {
 		assertEquals(Arrays.asList(106L), newest(new GetNewestLeafletsListWithSearchTokenAsyncTask(app(), 0, 18, "laptop")));
 	}
 
-	private static Result<String> config(String key) throws InterruptedException {
-		Result<String> r = new Result<>();
+	private static TaskResult<String> config(String key) throws InterruptedException {
+		TaskResult<String> r = new TaskResult<>();
 		GetConfigParameterAsyncTask task = new GetConfigParameterAsyncTask(app());
 		task.setListener(r);
 		task.execute(key);
@@ -101,12 +74,12 @@ public class MissingTasksTest {
 
 	@Test
 	public void configAnswersTheAskedKeyAndVersionAsTheServerSays() throws Exception {
-		Result<String> r = config("lealfet_image_url_mobile");
+		TaskResult<String> r = config("lealfet_image_url_mobile");
 		assertEquals("lealfet_image_url_mobile", JSONParser.getString(r.json, "id"));
 		assertEquals(TestServer.server().getBaseUrl() + "img/pages/", r.value);
 		assertEquals(Integer.valueOf(-1), config("no_such_key").failed);
 
-		Result<CheckVersionAsyncTask> v = new Result<>();
+		TaskResult<CheckVersionAsyncTask> v = new TaskResult<>();
 		CheckVersionAsyncTask task = new CheckVersionAsyncTask(app());
 		task.setListener(v);
 		task.execute();
@@ -116,7 +89,7 @@ public class MissingTasksTest {
 		assertEquals(said.getInt("version"), Integer.parseInt(version.version));
 	}
 
-	private static Map<Long, Integer> counts(GetRetailersWithLeafletsCountAsyncTask task, Result<Map<Retailers, Integer>> r)
+	private static Map<Long, Integer> counts(GetRetailersWithLeafletsCountAsyncTask task, TaskResult<Map<Retailers, Integer>> r)
 			throws InterruptedException {
 		task.execute();
 		Map<Long, Integer> counts = new TreeMap<>();
@@ -126,28 +99,28 @@ public class MissingTasksTest {
 
 	@Test
 	public void retailersComeWithTheirLeafletCounts() throws Exception {
-		Result<Map<Retailers, Integer>> r = new Result<>();
+		TaskResult<Map<Retailers, Integer>> r = new TaskResult<>();
 		assertEquals("{1=2, 2=1, 3=2, 4=1, 5=1, 6=0, 7=1, 8=0, 9=0}", counts(new GetRetailersWithLeafletsCountAsyncTask(app(), r, false), r).toString());
-		r = new Result<>();
+		r = new TaskResult<>();
 		assertEquals("{1=2, 3=2, 4=1}", counts(new GetShoppingCenterRetailersWithLeafletsCountAsyncTask(app(), r, 1, false), r).toString());
-		Result<List<Retailers>> all = new Result<>();
+		TaskResult<List<Retailers>> all = new TaskResult<>();
 		new GetRetailersAsyncTask(app(), all).execute();
 		assertEquals(9, all.await().value.size());
 	}
 
-	private static Result<Leaflet> download(long servId, int pages) throws InterruptedException {
+	private static TaskResult<Leaflet> download(long servId, int pages) throws InterruptedException {
 		Leaflet leaflet = new Leaflet();
 		leaflet.setServId(servId);
 		leaflet.setPages(pages);
 		leaflet.setThumbnailUrl("l" + servId + "_p1_mini.png");
-		Result<Leaflet> r = new Result<>();
+		TaskResult<Leaflet> r = new TaskResult<>();
 		new DownloadLeafletAsyncTask(app(), r, leaflet).execute();
 		return r.await();
 	}
 
 	@Test
 	public void downloadStoresEveryPageAndTheThumbnailOrFails() throws Exception {
-		assertEquals(Integer.valueOf(0), download(101, 4).failed);
+		assertNull(download(101, 4).failed);
 		String dir = Utils.getAppDataPath(app()) + "/images/leaflets/";
 		List<LeafletPage> pages = LeafletPageTable.getLeafletPageList(app(), 101);
 		assertEquals(4, pages.size());
