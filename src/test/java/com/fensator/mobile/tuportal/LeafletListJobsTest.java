@@ -27,7 +27,6 @@ import com.fensator.mobile.tuportal.model.Retailers;
 import com.fensator.mobile.tuportal.repository.database.NetworkTable;
 import com.fensator.mobile.tuportal.utils.LocationHelper;
 import com.fensator.mobile.tuportal.view.activity.MainActivity;
-import com.fensator.mobile.tuportal.view.adapter.LeafletsAdapter;
 import com.fensator.mobile.tuportal.view.fragment.AbstractLeafletsListFragment;
 import com.fensator.mobile.tuportal.view.fragment.CategoryLeafletsListFragment;
 import com.fensator.mobile.tuportal.view.fragment.EmptyListFragment;
@@ -149,6 +148,15 @@ public class LeafletListJobsTest {
 		return leaflets(type);
 	}
 
+	/** Pulls the grid down as the user does, waits for its spinner to stop and returns its leaflets. */
+	private List<Long> refreshed(Class<?> type) {
+		final SwipeRefreshLayout spinner = current().getView().findViewById(R.id.swiperefresh);
+		spinner.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) current()).onRefresh();
+		AppDriver.waitUntil(() -> !spinner.isRefreshing());
+		return leaflets(type);
+	}
+
 	/** Moves the user to Poznań, where 21 leaflets are shown: more than the 18 of one page. */
 	private static void inPoznan() {
 		LocationHelper.getInstance().saveLocation(52.4064f, 16.9252f);
@@ -185,13 +193,16 @@ public class LeafletListJobsTest {
 		}
 		search("kajak", false);
 		assertEquals("Nie znaleziono gazetek.", placeholder());
-		// the next page starts after the 18 results of the first, the partner row aside: none is skipped
+		// the next page starts after the 18 results of the first, the partner row aside: none is skipped,
+		// and each page lands after the one before
 		inPoznan();
 		search("targ", true);
 		AppDriver.waitUntil(() -> leaflets(SearchLeafletsListFragment.class).contains(114L));
 		List<Long> all = scrolledToEnd(SearchLeafletsListFragment.class, 21);
-		assertEquals(-1L, (long) all.get(0));
-		assertEquals(20, new HashSet<>(all.subList(1, 21)).size());
+		List<Long> expected = new ArrayList<>(Collections.singletonList(-1L));
+		for (long id = 114; id <= 133; id++) expected.add(id);
+		assertEquals(expected, all);
+		assertEquals(expected, refreshed(SearchLeafletsListFragment.class));
 	}
 
 	@Test
@@ -210,6 +221,7 @@ public class LeafletListJobsTest {
 		drawer(1, 3);
 		AppDriver.waitUntil(() -> "Moda".equals(((CategoryLeafletsListFragment) current()).getCategory()));
 		assertEquals(Collections.singletonList(107L), leaflets(CategoryLeafletsListFragment.class));
+		assertEquals(Collections.singletonList(107L), refreshed(CategoryLeafletsListFragment.class));
 	}
 
 	@Test
@@ -224,7 +236,18 @@ public class LeafletListJobsTest {
 		heart.performClick();
 		assertEquals(0, NetworkTable.isNetworkExist(main, 3));
 		tap(list, 2);
-		assertEquals(Arrays.asList(105L, 106L), leaflets(RetailerLeafletsListFragment.class));
+		// each leaflet with an ad is followed by the ad's tile (id 0)
+		assertEquals(Arrays.asList(105L, 0L, 106L, 0L), leaflets(RetailerLeafletsListFragment.class));
+		// a retailer with more than a page of leaflets comes whole: at its bottom nothing more is asked
+		inPoznan();
+		drawer(0, MainActivity.DRAWER_RETAILERS);
+		tap(shown(RetailersFragment.class, R.id.network_list), 7);
+		AppDriver.waitUntil(() -> leaflets(RetailerLeafletsListFragment.class).size() == 20);
+		scrolledToEnd(RetailerLeafletsListFragment.class, 20);
+		int asked = TestServer.server().received("network/leaflets/").size();
+		final long end = System.currentTimeMillis() + 2000;
+		AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
+		assertEquals(asked, TestServer.server().received("network/leaflets/").size());
 	}
 
 	@Test
@@ -237,7 +260,7 @@ public class LeafletListJobsTest {
 			NetworkTable.insertNetwork(main, retailer);
 		}
 		drawer(0, MainActivity.DRAWER_FAVOURITE_LEAFLETS);
-		assertEquals(Arrays.asList(101L, 102L, 107L), leaflets(FavoriteLeafletsFragment.class));
+		assertEquals(Arrays.asList(101L, 0L, 102L, 107L), leaflets(FavoriteLeafletsFragment.class));
 	}
 
 	@Test
@@ -268,14 +291,11 @@ public class LeafletListJobsTest {
 		Intent partner = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, partner.getAction());
 		assertTrue(partner.getDataString().contains("szukaj-laptop"));
-		// an ad row (id 0) with the stub's ad 3, whose URL lacks a scheme
-		Leaflet ad = new Leaflet();
-		ad.setAdId(3);
-		ad.setOnClickAdUrl("sklep.example/promocja");
-		ad.setThumbnailUrl("duza_reklama.png");
-		View tile = new LeafletsAdapter(main, Collections.singletonList(ad), main.getFragmentManager())
-				.getView(0, null, current().getView().findViewById(R.id.leaflets_list));
-		tile.findViewById(R.id.leaflet_list_banner_advertisement_image).performClick();
+		// the ad tile after ElektroMax's leaflet 106: the stub's ad 3, whose URL lacks a scheme
+		drawer(0, MainActivity.DRAWER_RETAILERS);
+		tap(shown(RetailersFragment.class, R.id.network_list), 2);
+		AppDriver.waitUntil(() -> leaflets(RetailerLeafletsListFragment.class).size() == 4);
+		tile(RetailerLeafletsListFragment.class, 3).findViewById(R.id.leaflet_list_banner_advertisement_image).performClick();
 		assertEquals("http://sklep.example/promocja", shadowOf(main).getNextStartedActivity().getDataString());
 		AppDriver.waitUntil(() -> TestServer.server().received("ad/clicked/").stream().anyMatch(c -> "3".equals(c.get("adId"))));
 	}

@@ -394,14 +394,14 @@ public class Leaflet implements Parcelable, Comparable<Leaflet> {
   }
 
   /**
-   * A servId of 0 never equals anything, not even the same instance.
+   * A servId of 0 (an ad row) equals only the same instance.
    */
   @Override
   public boolean equals(Object o) {
     if (this.servId != 0 && o instanceof Leaflet) {
       return ((Leaflet) o).getServId() == this.servId;
     } else
-      return false;
+      return this == o;
   }
 
   /**

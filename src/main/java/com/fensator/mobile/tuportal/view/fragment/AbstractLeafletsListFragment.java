@@ -138,7 +138,7 @@ public abstract class AbstractLeafletsListFragment extends Fragment implements A
 
     @Override
     public void onRefresh() {
-
+        stopRefreshing();
     }
 
     protected void stopRefreshing() {

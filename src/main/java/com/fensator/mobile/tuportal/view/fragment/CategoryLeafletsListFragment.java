@@ -59,6 +59,7 @@ public class CategoryLeafletsListFragment extends AbstractLeafletsListFragment i
     @Override
     public void onRefresh() {
         Logger.debug("CategoryLeafletsListFragment Refresh");
+        getLeaflets(0);
     }
 
 
@@ -80,8 +81,12 @@ public class CategoryLeafletsListFragment extends AbstractLeafletsListFragment i
     @Override
     public void onSuccess(GetNewestLeafletsListAsyncTask object, JSONObject json, JSONArray jsonArray) {
         // New leaflets are placed at the offset the task was started with, not at the current list
-        // size.
+        // size. Offset 0 is a fresh first page that replaces the list.
+        if (object.getFrom() == 0) {
+            leaflets.clear();
+        }
         checkAndAddNewLeaflets(object.getObjects(), object.getFrom());
+        stopRefreshing();
     }
 
     @Override

@@ -81,6 +81,8 @@ public class RetailerLeafletsListFragment extends AbstractLeafletsListFragment i
         // to it.
         leaflets.clear();
         checkAndAddNewLeaflets(objects, 0);
+        // The whole list came at once: there is no further page to load on scroll.
+        moreRows = false;
         stopRefreshing();
     }
 

@@ -81,8 +81,9 @@ public class SearchLeafletsListFragment extends AbstractLeafletsListFragment imp
             newLeaflets.add(0, new Leaflet(-1L, 20L, -1L, "Ceneo", "Test", 100, "", 0L, 0L, false, 0, 1, "http://www.ceneo.pl/;szukaj-" + searchToken.replace(' ', '+') + "#pid=8749&crid=34019"));
             adCount = 1;
         }
-        // Uses the offset from the task itself, so each page lands after the pages already loaded.
-        checkAndAddNewLeaflets(newLeaflets, offset);
+        // The task's offset plus the partner row ahead of its results, so each page lands after
+        // the pages already loaded.
+        checkAndAddNewLeaflets(newLeaflets, offset + adCount);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.fensator.mobile.tuportal.repository.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -67,12 +68,16 @@ public class ServerTasksTest {
 		task.setListener(r);
 		task.execute();
 		List<Leaflet> leaflets = r.await().value.getObjects();
-		assertEquals(Arrays.asList(101L, 102L), ids(leaflets));
+		// leaflet 101's ad follows it as an ad row of its own
+		assertEquals(Arrays.asList(101L, 0L, 102L), ids(leaflets));
 		assertEquals("Zielony Koszyk", leaflets.get(0).getDescription());
-		assertEquals(1, leaflets.get(0).getAdId());
-		assertEquals("baner_zielony_koszyk.png", leaflets.get(0).getAdUrl());
-		assertEquals("https://sklep.example/zielony-koszyk", leaflets.get(0).getOnClickAdUrl());
-		assertEquals(0, leaflets.get(1).getAdId());
+		assertEquals(0, leaflets.get(0).getAdId());
+		assertTrue(leaflets.get(1).isAd());
+		assertEquals(1, leaflets.get(1).getAdId());
+		assertEquals("baner_zielony_koszyk.png", leaflets.get(1).getThumbnailUrl());
+		assertEquals("baner_zielony_koszyk.png", leaflets.get(1).getAdUrl());
+		assertEquals("https://sklep.example/zielony-koszyk", leaflets.get(1).getOnClickAdUrl());
+		assertEquals(0, leaflets.get(2).getAdId());
 	}
 
 	private static List<Long> mallPage(long mallId, long from, long limit, boolean adult) throws InterruptedException {
