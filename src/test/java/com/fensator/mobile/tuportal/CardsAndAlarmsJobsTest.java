@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -213,12 +214,15 @@ public class CardsAndAlarmsJobsTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
-	/** The alarm's broadcast (one receiver each, as on a device), then a GPS fix in mall 1; waits until the check ends. */
-	private void nearMallAlarm() {
-		new NearShoppingCenterReceiver().onReceive(app, new Intent(app, NearShoppingCenterReceiver.class));
+	/** The alarm's broadcast (one receiver each, as on a device), then a GPS fix here; waits until the check ends. */
+	private BroadcastReceiver.PendingResult nearMallAlarm(double latitude, double longitude) {
+		NearShoppingCenterReceiver receiver = new NearShoppingCenterReceiver();
+		BroadcastReceiver.PendingResult broadcast = new BroadcastReceiver.PendingResult(0, null, null, 0, false, false, null, 0, 0);
+		receiver.setPendingResult(broadcast);
+		receiver.onReceive(app, new Intent(app, NearShoppingCenterReceiver.class));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(52.2298);
-		fix.setLongitude(21.0031);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
 		for (int task = 0; task < 2; task++) {
@@ -227,12 +231,14 @@ public class CardsAndAlarmsJobsTest {
 			AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
 			AppDriver.waitUntil(done::get);
 		}
+		return broadcast;
 	}
 
 	@Test
 	public void j26NearMallNotificationOpensTheMall() {
 		shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		nearMallAlarm();
+		// the broadcast is held until the check ends, then finished
+		assertTrue(shadowOf(nearMallAlarm(52.2298, 21.0031)).getFuture().isDone());
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
 		Notification shown = shadowOf(manager).getNotification(13564986);
 		assertEquals("Witamy w Galeria Centrum", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -243,8 +249,13 @@ public class CardsAndAlarmsJobsTest {
 
 		// still in the mall at the next alarm: no second welcome the same day
 		manager.cancelAll();
-		nearMallAlarm();
+		nearMallAlarm(52.2298, 21.0031);
 		assertEquals(0, shadowOf(manager).size());
+
+		// the first welcome untapped, the next mall's welcome opens that mall
+		nearMallAlarm(52.1801, 21.0031);
+		Intent next = shadowOf(shadowOf(manager).getNotification(13564986).contentIntent).getSavedIntent();
+		assertEquals(2L, next.getLongExtra("gallery", -1));
 	}
 
 	@Test

@@ -103,7 +103,10 @@ public class LeafletViewerJobsTest {
 		View tile = tile(servId);
 		GridView grid = main.findViewById(R.id.leaflets_list);
 		grid.performItemClick(tile, position(servId), 0);
-		return start(shadowOf(main).getNextStartedActivity());
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		// a leaflet extra holds no file descriptor, so the system lets the intent through
+		assertFalse(intent.hasFileDescriptors());
+		return start(intent);
 	}
 
 	private static LeafletActivity start(Intent intent) {

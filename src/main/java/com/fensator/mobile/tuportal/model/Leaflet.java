@@ -304,7 +304,7 @@ public class Leaflet implements Parcelable, Comparable<Leaflet> {
 
   @Override
   public int describeContents() {
-    return hashCode();
+    return 0;
   }
 
   /**
@@ -402,6 +402,11 @@ public class Leaflet implements Parcelable, Comparable<Leaflet> {
       return ((Leaflet) o).getServId() == this.servId;
     } else
       return this == o;
+  }
+
+  @Override
+  public int hashCode() {
+    return servId != 0 ? Long.valueOf(servId).hashCode() : super.hashCode();
   }
 
   /**

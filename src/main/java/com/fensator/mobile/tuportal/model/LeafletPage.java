@@ -170,7 +170,7 @@ public class LeafletPage implements Parcelable {
 
   @Override
   public int describeContents() {
-    return hashCode();
+    return 0;
   }
 
   /**

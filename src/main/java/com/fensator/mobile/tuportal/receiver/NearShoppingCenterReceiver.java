@@ -62,6 +62,11 @@ public class NearShoppingCenterReceiver extends BroadcastReceiver implements Loc
     private ShoppingCenter shoppingCenter;
     private long startTime;
     /**
+     * Keeps the broadcast alive until the lookup ends: no fix, a failed request, no center to
+     * notify, or the leaflet check.
+     */
+    private PendingResult pendingResult;
+    /**
      * Bound to the Looper of the thread that constructs the receiver. The delayed runnable runs
      * there.
      */
@@ -83,6 +88,7 @@ public class NearShoppingCenterReceiver extends BroadcastReceiver implements Loc
         boolean valid = LocationUtils.isLocationEnabled(context);
         // With location off or no network, nothing is requested and no timer is posted.
         if(!(valid && Utils.isOnline(context)))return;
+        pendingResult = goAsync();
 
         startTime = System.currentTimeMillis();
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -119,6 +125,7 @@ public class NearShoppingCenterReceiver extends BroadcastReceiver implements Loc
                     .execute(location.getLatitude(), location.getLongitude(), RANGE);
         } else if (getRemainingTime() == 0) {
             locationManager.removeUpdates(this);
+            pendingResult.finish();
         }
     }
 
@@ -134,7 +141,9 @@ public class NearShoppingCenterReceiver extends BroadcastReceiver implements Loc
         asyncTask.setListener(new AsyncTaskListener<GetLeafletsFromShoppingCenterAsyncTask>() {
 
             @Override
-            public void onFailed(int status, String message) {}
+            public void onFailed(int status, String message) {
+                pendingResult.finish();
+            }
 
             @Override
             public void onSuccess(GetLeafletsFromShoppingCenterAsyncTask object, JSONObject jsonObject, JSONArray jsonArray) {
@@ -143,6 +152,7 @@ public class NearShoppingCenterReceiver extends BroadcastReceiver implements Loc
                 if (object.getObjects() != null && object.getObjects().size() > 0) {
                     showNotification();
                 }
+                pendingResult.finish();
             }
         });
         // shoppingCenter was set by the lookup listener before this runs.
@@ -255,6 +265,7 @@ public class NearShoppingCenterReceiver extends BroadcastReceiver implements Loc
 
         @Override
         public void onFailed(int status, String message) {
+            pendingResult.finish();
         }
 
         @Override
@@ -262,6 +273,8 @@ public class NearShoppingCenterReceiver extends BroadcastReceiver implements Loc
             shoppingCenter = getFirstCorrectShoppingCenter(object);
             if (shoppingCenter != null) {
                 getLeafletsFromShoppingCenter();
+            } else {
+                pendingResult.finish();
             }
         }
 
@@ -319,7 +332,7 @@ public class NearShoppingCenterReceiver extends BroadcastReceiver implements Loc
 
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context,
                 0, resultIntent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         return resultPendingIntent;
     }
 

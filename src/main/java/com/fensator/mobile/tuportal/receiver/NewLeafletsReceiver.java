@@ -82,6 +82,10 @@ public class NewLeafletsReceiver extends BroadcastReceiver {
      * Reference to context
      */
     private Context context;
+    /**
+     * Keeps the broadcast alive until the check ends in one of the listener callbacks.
+     */
+    private PendingResult pendingResult;
 
     /**
      * Constructor
@@ -132,6 +136,7 @@ public class NewLeafletsReceiver extends BroadcastReceiver {
             // same, so a failed fetch does not end the chain.
             startAlarm(context);
             context = null;
+            pendingResult.finish();
         }
 
         @Override
@@ -139,6 +144,7 @@ public class NewLeafletsReceiver extends BroadcastReceiver {
             Logger.debug("NewLeafletsReceiver", "fail");
             startAlarm(context);
             context = null;
+            pendingResult.finish();
         }
     };
 
@@ -183,6 +189,7 @@ public class NewLeafletsReceiver extends BroadcastReceiver {
         Logger.debug("NewLeafletsReceiver", "receive");
         if (CHECK_NEW_LEAFLETS_INTENT_ACTION.equals(intent.getAction())) {
             Logger.debug("checking new");
+            pendingResult = goAsync();
             checkForNewLeaflets(context);
         }
     }

@@ -355,6 +355,7 @@ public class DatabaseProvider extends ContentProvider {
 					// this matcher maps back to the single-row code.
 					Uri insertedLeafletUri = ContentUris.withAppendedId(LeafletTable.MetaData.CONTENT_URI, rowId);
 
+					getContext().getContentResolver().notifyChange(uri, null);
 					return insertedLeafletUri;
 				}
 
@@ -367,6 +368,7 @@ public class DatabaseProvider extends ContentProvider {
 				if (rowId != -1) {
 					Uri insertedShoppingCartItemUri = ContentUris.withAppendedId(ShoppingCartItemTable.MetaData.CONTENT_URI, rowId);
 
+					getContext().getContentResolver().notifyChange(uri, null);
 					return insertedShoppingCartItemUri;
 				}
 
@@ -379,6 +381,7 @@ public class DatabaseProvider extends ContentProvider {
 				if (rowId != -1) {
 					Uri insertedDrawerItemUri = ContentUris.withAppendedId(DrawerItemTable.MetaData.CONTENT_URI, rowId);
 
+					getContext().getContentResolver().notifyChange(uri, null);
 					return insertedDrawerItemUri;
 				}
 
@@ -391,6 +394,7 @@ public class DatabaseProvider extends ContentProvider {
 				if (rowId != -1) {
 					Uri insertedNetworkUri = ContentUris.withAppendedId(NetworkTable.MetaData.CONTENT_URI, rowId);
 
+					getContext().getContentResolver().notifyChange(uri, null);
 					return insertedNetworkUri;
 				}
 
@@ -403,6 +407,7 @@ public class DatabaseProvider extends ContentProvider {
 				if (rowId != -1) {
 					Uri insertedLeafletPageUri = ContentUris.withAppendedId(LeafletPageTable.MetaData.CONTENT_URI, rowId);
 
+					getContext().getContentResolver().notifyChange(uri, null);
 					return insertedLeafletPageUri;
 				}
 
@@ -415,6 +420,7 @@ public class DatabaseProvider extends ContentProvider {
 				if (rowId != -1) {
 					Uri insertedLeafletElementUri = ContentUris.withAppendedId(LeafletElementTable.MetaData.CONTENT_URI, rowId);
 
+					getContext().getContentResolver().notifyChange(uri, null);
 					return insertedLeafletElementUri;
 				}
 
@@ -427,6 +433,7 @@ public class DatabaseProvider extends ContentProvider {
 				if (rowId != -1) {
 					Uri insertedPagesToDownloadUri = ContentUris.withAppendedId(PagesToDownloadTable.MetaData.CONTENT_URI, rowId);
 
+					getContext().getContentResolver().notifyChange(uri, null);
 					return insertedPagesToDownloadUri;
 				}
 
@@ -440,6 +447,7 @@ public class DatabaseProvider extends ContentProvider {
 				if (rowId != -1) {
 					Uri insertedLeafletUri = ContentUris.withAppendedId(UsersUtilsItemTable.MetaData.CONTENT_URI, rowId);
 
+					getContext().getContentResolver().notifyChange(uri, null);
 					return insertedLeafletUri;
 				}
 
@@ -452,6 +460,7 @@ public class DatabaseProvider extends ContentProvider {
 				if (rowId != -1) {
 					Uri insertedLeafletUri = ContentUris.withAppendedId(KeywordsTable.MetaData.CONTENT_URI, rowId);
 
+					getContext().getContentResolver().notifyChange(uri, null);
 					return insertedLeafletUri;
 				}
 
@@ -464,6 +473,7 @@ public class DatabaseProvider extends ContentProvider {
 				if (rowId != -1) {
 					Uri insertedLeafletUri = ContentUris.withAppendedId(TradedoublerTable.MetaData.CONTENT_URI, rowId);
 
+					getContext().getContentResolver().notifyChange(uri, null);
 					return insertedLeafletUri;
 				}
 
@@ -476,6 +486,7 @@ public class DatabaseProvider extends ContentProvider {
 				if (rowId != -1) {
 					Uri insertedLeafletUri = ContentUris.withAppendedId(CustomerCardsTable.MetaData.CONTENT_URI, rowId);
 
+					getContext().getContentResolver().notifyChange(uri, null);
 					return insertedLeafletUri;
 				}
 
@@ -488,6 +499,7 @@ public class DatabaseProvider extends ContentProvider {
 				if (rowId != -1) {
 					Uri insertedLeafletUri = ContentUris.withAppendedId(SurveysTable.MetaData.CONTENT_URI, rowId);
 
+					getContext().getContentResolver().notifyChange(uri, null);
 					return insertedLeafletUri;
 				}
 
@@ -1181,7 +1193,7 @@ public class DatabaseProvider extends ContentProvider {
 		// No GROUP BY or HAVING is applied; a null sortOrder leaves row order to SQLite.
 		Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 
-		// Ties the cursor to this URI so that notifyChange() calls from update() and delete() can
+		// Ties the cursor to this URI so that notifyChange() calls from insert(), update() and delete() can
 		// tell its observers to reload.
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		

@@ -205,7 +205,7 @@ public class LeafletPageTable {
      * <p>Fetch a LeafletPage object from LeafletPageTable.</p>
      *
      * @param context  Current application context
-     * @param servLeafletId Server id of the page to fetch
+     * @param servLeafletId Server id of the leaflet whose first page to fetch
      * @return a list holding at most the first matching LeafletPage
      */
     public static List<LeafletPage> getLeafletFirstPageList(Context context, long servLeafletId) {
@@ -216,7 +216,7 @@ public class LeafletPageTable {
             try {
                 final ContentResolver cr = context.getContentResolver();
                 final String[] projection = null;
-                final String selection = MetaData.LEAFLET_PAGE_SERV_ID + " = ?";
+                final String selection = MetaData.LEAFLET_PAGE_LEAFLET_ID + " = ?";
                 final String[] selectionArgs = { Long.toString(servLeafletId) };
                 final String sortOrder = MetaData.LEAFLET_PAGE_ORDER + " ASC";
                 c = cr.query(MetaData.CONTENT_URI, projection, selection, selectionArgs, sortOrder);

@@ -135,14 +135,14 @@ public class Path {
             String[] children = file.list();
             //noinspection ForLoopReplaceableByForEach
             for (int i = 0; i < children.length; i++) {
-                // Stops at the first child that fails. pathDestination must end with '/' so that
-                // child names append correctly.
-                boolean ok = copy(path + children[i], pathDestination + children[i]);
+                // Stops at the first child that fails. A child directory's destination gets a
+                // trailing '/' so that its own children append correctly.
+                boolean ok = copy(path + children[i], pathDestination + children[i] + (new File(path + children[i]).isDirectory() ? "/" : ""));
                 if (!ok) {
                     return false;
                 }
             }
-            return false;
+            return true;
         } else {
             Path fileDestination = new Path(pathDestination);
             if (!fileDestination.isExists()) {
@@ -154,6 +154,9 @@ public class Path {
             }
             InputStream in = getInputStream();
             OutputStream out = fileDestination.getOutputStream();
+            if (in == null || out == null) {
+                return false;
+            }
             try {
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int length;

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNull;
 
 import android.content.ContentUris;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.fensator.mobile.tuportal.model.Retailers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,16 @@ public class DatabaseProviderTest {
 
     @Test
     public void networkRowsAreInsertedQueriedUpdatedAndDeleted() {
+        final List<Uri> changed = new ArrayList<>();
+        context.getContentResolver().registerContentObserver(NetworkTable.MetaData.CONTENT_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                changed.add(uri);
+            }
+        });
         Uri uri = NetworkTable.insertNetwork(context, 7, "Sklep", "logo.png", 0);
+        // an insert tells the list's observers to reload, as update and delete do
+        assertEquals(1, changed.size());
         long id = ContentUris.parseId(uri);
         assertEquals(id, NetworkTable.isNetworkExist(context, 7));
         assertEquals(1, NetworkTable.updateNetwork(context, id, 7, "Sklep 2", "logo.png", 42));

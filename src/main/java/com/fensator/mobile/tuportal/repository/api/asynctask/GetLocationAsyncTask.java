@@ -54,6 +54,10 @@ public class GetLocationAsyncTask extends AsyncTask<String, Void, double[]> {
             param.add(new BasicNameValuePair("language", Locale.getDefault().toString()));
             param.add(new BasicNameValuePair("enc", "UTF-8"));
             JSONObject json = jsonParser.getJsonObject(mContext, GOOGLE_GEOCODER, param, "GET");
+            if (json == null) {
+                this.errorCode = ERROR_NO_CONNECTION;
+                return null;
+            }
             // Any status other than "OK" counts as city not found.
             boolean status = json.getString("status").equals("OK");
             if (status) {
@@ -90,8 +94,8 @@ public class GetLocationAsyncTask extends AsyncTask<String, Void, double[]> {
                 return null;
             }
         } catch (IOException e) {
-            // This is reached only if the parser itself throws IOException. A null response ends
-            // up in the generic branch.
+            // This is reached only if the parser itself throws IOException. A null response is
+            // handled above with the same code.
             this.errorCode = ERROR_NO_CONNECTION;
             return null;
         } catch (Exception e) {

@@ -45,10 +45,11 @@ public class GetNetworkAsyncTask extends AsyncTask<String, Void, Integer> {
             param.add(new BasicNameValuePair("id", "" + args[0]));
 
             json = jsonParser.getJsonObject(context,RestMetaData.REST_RETAILER_URL, param);
-            // A null response still returns 1. onSuccess then receives a null Retailers and a null
-            // json.
+            // A null response returns 0, so the listener gets onFailed.
             if (json != null) {
                 object = new Retailers(json);
+            } else {
+                return 0;
             }
 
         }catch(Exception e){
