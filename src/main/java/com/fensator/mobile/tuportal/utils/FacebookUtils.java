@@ -82,6 +82,7 @@ public final class FacebookUtils {
         FacebookSdk.sdkInitialize(activity);
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(activity);
+        shareDialog.registerCallback(callbackManager, callback);
     }
 
     public FacebookCallback<Sharer.Result> getCallback() {
@@ -140,6 +141,9 @@ public final class FacebookUtils {
                 Toaster.showLongToast(activity, "Problem z aplikacją Facebook");
                 pg.dismiss();
             }
+        } else {
+            Toaster.showLongToast(activity, "Wystąpił błąd");
+            pg.dismiss();
         }
     }
 

@@ -79,12 +79,12 @@ public final class ImageUtils {
 
         // upscale
         if(scaledSize>outHeight) {
-            float quotient =  scaledSize / outWidth;
+            float quotient =  (float) scaledSize / outWidth;
             outHeight = (int) (outHeight * quotient);
         }
 
         if(scaledSize>outWidth) {
-            float quotient =  scaledSize / outWidth;
+            float quotient =  (float) scaledSize / outWidth;
             outWidth = (int) (outWidth * quotient);
         }
 

@@ -42,8 +42,9 @@ public class LoadLeafletPageBitmap extends Thread {
 				}
 				
 				
-				// Nothing is posted when the URL is empty or storage is unreadable.
-				handler.post(showImageRunnable);
+				// Nothing is posted when the URL is empty, storage is unreadable or the load was
+				// interrupted.
+				if (!isInterrupted()) handler.post(showImageRunnable);
 			}			
 		}
 		

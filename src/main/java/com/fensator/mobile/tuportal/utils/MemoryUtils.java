@@ -10,7 +10,7 @@ public final class MemoryUtils {
 
     private static final int OFF_SCREEN_PAGE_LIMIT_LOW_RAM_DEVICE = 1;
 
-    private static final long BYTE_PER_MB = 1038336L;
+    private static final long BYTE_PER_MB = 1048576L;
 
     private static final long LOW_RAM_DEVICE_PEAK = 100 * BYTE_PER_MB;// 100MB
 
@@ -35,7 +35,7 @@ public final class MemoryUtils {
             heapSize /= BYTE_PER_MB ;
             Log.d("MEMORY_MANAGER", "HeapSize: " + heapSize + "mb Available: " + availableMegs);
             // The raw maxMemory() in bytes is compared with LOW_RAM_DEVICE_PEAK in bytes (100 *
-            // 1038336 = 103,833,600). availableMegs is in BYTE_PER_MB units.
+            // 1048576 = 104,857,600). availableMegs is in BYTE_PER_MB units.
             if (Runtime.getRuntime().maxMemory() < LOW_RAM_DEVICE_PEAK || availableMegs < LOW_RAM_AVAILABLE) {
                 Log.d("MEMORY_MANAGER", "Using low memory device setting");
                 return tmp = OFF_SCREEN_PAGE_LIMIT_LOW_RAM_DEVICE;

@@ -88,7 +88,8 @@ public class UsersUtilsRestAdapter {
 
 
             /* end of day event */
-            if (endOfDay < action.getDate()) {
+            // A gap of several days moves endOfDay on a day at a time; empty days add no packet.
+            while (endOfDay < action.getDate()) {
                 endOfDay += PACKET_DATE_INTERVAL;
                 if (currPacket.isSomething()) oneDayPackets.add(currPacket);
                 currPacket = new OneDayRestPacket(endOfDay - HALF_DAY);

@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -77,10 +76,11 @@ public final class Utils {
                 if (!isSdCardReadable()) {
                     return;
                 }
-                if (mBitmap != null) {
+                // A bitmap recycled before this thread runs is not written, so an existing file
+                // keeps its image.
+                if (mBitmap != null && !mBitmap.isRecycled()) {
                     FileOutputStream fos = null;
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    // A bitmap recycled before this thread runs is not compressed.
                     if (!mBitmap.isRecycled()) {
                         if (imageType == Utils.IMAGE_JPG) {
                             mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
@@ -283,7 +283,8 @@ public final class Utils {
                     if (loadedImage != null && view != null) {
                         // Copies the image minus its last row and column, so the loaded image must
                         // be at least 2x2.
-                        Bitmap alteredBitmap = Bitmap.createBitmap(loadedImage, 0, 0, loadedImage.getWidth() - 1, loadedImage.getHeight() - 1);
+                        Bitmap alteredBitmap = Bitmap.createBitmap(loadedImage, 0, 0, loadedImage.getWidth() - 1, loadedImage.getHeight() - 1)
+                                .copy(Bitmap.Config.ARGB_8888, true);
                         Paint paint = new Paint();
                         // SRC_IN keeps each pixel's alpha but replaces its colour with grey_80,
                         // turning the image into a flat grey silhouette.
@@ -433,14 +434,19 @@ public final class Utils {
     @Nullable
     public static Bitmap getBitmapFromUrlAsync(final String url) {
         final Bitmap[] result = {null};
-        Handler handler = new Handler();
-
-        handler.post(new Runnable() {
+        // Fetched on its own thread, so a main-thread caller does no network I/O, and waited for.
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 result[0] = getBitmapFromUrlSync(url);
             }
         });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         return result[0];
     }
