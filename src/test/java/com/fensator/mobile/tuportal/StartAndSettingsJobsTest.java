@@ -251,6 +251,12 @@ public class StartAndSettingsJobsTest {
 		sent = TestServer.server().received("user/email/").subList(before, before + 3);
 		assertEquals("jan@example.com 1 0|jan@example.com 0 0|ewa@example.com 1 0", String.join("|",
 				emailLine(sent.get(0)), emailLine(sent.get(1)), emailLine(sent.get(2))));
+		// leaving the screen before the answers come keeps the save going
+		email.setText("ola@example.com");
+		main.findViewById(R.id.myaccount_submit).performClick();
+		drawer(main, 2, MainActivity.DRAWER_TERMS);
+		AppDriver.waitUntil(() -> TestServer.server().received("user/email/").size() == before + 5);
+		assertEquals("ola@example.com 1 0", emailLine(TestServer.server().received("user/email/").get(before + 4)));
 	}
 
 	private static String emailLine(Map<String, String> sent) {

@@ -392,6 +392,15 @@ public class MainActivity extends AppCompatActivity implements EmptyListListener
 		AppEventsLogger.deactivateApp(this, getString(R.string.app_id));
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A location search still waiting for its fix ends with the activity.
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+		}
+		super.onDestroy();
+	}
+
 	private void getKeywords() {
 		boolean isAdult = Utils.isAdultChecked(this);
 		GetKeywordsAsyncTask keywordsAsyncTask = new GetKeywordsAsyncTask(this,

@@ -89,9 +89,10 @@ public class StartingActivity extends Activity {
         setContentView(R.layout.activity_start);
         sharedPref = getSharedPreferences("fensator.tuportal.SETTINGS", MODE_PRIVATE);
 
-        // Recreated instance: go straight to main. The rest of onCreate still runs, and
-        // mainStarted stops a second launch.
-        if (savedInstanceState != null) {
+        // Recreated instance while offline: go straight to main. The rest of onCreate still runs,
+        // and mainStarted stops a second launch. Online, the version check runs again first, so
+        // its dialog never lands on a finished activity and a required update still holds.
+        if (savedInstanceState != null && !Utils.isOnline(this)) {
             startMainActivity();
         }
         // Worker threads post startMainRunnable through this handler, so the launch runs on the

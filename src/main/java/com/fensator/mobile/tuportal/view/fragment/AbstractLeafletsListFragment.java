@@ -268,7 +268,7 @@ public abstract class AbstractLeafletsListFragment extends Fragment implements A
     }
 
     protected void refreshLeaflets() {
-        if (isAdded() || (moreRows)) {
+        if (isAdded()) {
             showLoadingFooter();
             if (!isOnline()) {
                 hideLoadingFooter();

@@ -106,7 +106,7 @@ public class DownloadedLeafletsListFragment extends AbstractLeafletsListFragment
                         if (lhs.getStartDate() > rhs.getStartDate()) {
                             return -1;
                         } else {
-                            return 1;
+                            return lhs.getStartDate() < rhs.getStartDate() ? 1 : 0;
                         }
                     }
                 }

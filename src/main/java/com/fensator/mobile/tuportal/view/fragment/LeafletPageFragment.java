@@ -31,7 +31,8 @@ public class LeafletPageFragment extends Fragment {
     }
 
     public static LeafletPageFragment create() {
-        return new LeafletPageFragment();
+        // With arguments, as onCreate reads them; the page stays empty.
+        return newInstance("");
     }
 
     @Override

@@ -161,6 +161,10 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 				editor.putBoolean(MYACCOUNT_MAILING, mailing);
 				editor.putBoolean(MYACCOUNT_OVER18, isAdult);
 				editor.commit();
+				// The saved values are the ones the next submit compares against.
+				oldEmail = email;
+				oldMailing = mailing;
+				oldOver18 = isAdult;
 				
 				Toast.makeText(getActivity(), "Zapisano ustawienia!", Toast.LENGTH_SHORT).show();
 			}

@@ -124,6 +124,8 @@ public class RetailersFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     protected void getRetailers() {
+        // An earlier request still running is cancelled, so only the latest one calls back.
+        cancelPendingTask();
         getRetailersAsyncTask = new GetRetailersWithLeafletsCountAsyncTask(getActivity(), this, adult);
         getRetailersAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -186,6 +188,7 @@ public class RetailersFragment extends Fragment implements AdapterView.OnItemCli
     public void onFailed(int apiId, String msg) {
         progressBar.setVisibility(View.GONE);
         emptyListListener.onEmptyList(R.drawable.ic_no_shop, getString(R.string.connection_required), getClass());
+        stopRefreshing();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.fensator.mobile.tuportal.view.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -75,10 +76,10 @@ public class SearchLeafletsListFragment extends AbstractLeafletsListFragment imp
         List<Leaflet> newLeaflets = object.getObjects();
         long offset = object.getFrom();
         // Only on the first page, and only when results came back, an extra link entry is put at
-        // index 0 that searches the same token externally. Spaces become '+', so "red shoes"
-        // becomes "red+shoes".
+        // index 0 that searches the same token externally. The token is URL-encoded with spaces
+        // as '+', so "red shoes" becomes "red+shoes" and "50%" becomes "50%25".
         if (offset == 0 && newLeaflets.size() > 0) {
-            newLeaflets.add(0, new Leaflet(-1L, 20L, -1L, "Ceneo", "Test", 100, "", 0L, 0L, false, 0, 1, "http://www.ceneo.pl/;szukaj-" + searchToken.replace(' ', '+') + "#pid=8749&crid=34019"));
+            newLeaflets.add(0, new Leaflet(-1L, 20L, -1L, "Ceneo", "Test", 100, "", 0L, 0L, false, 0, 1, "http://www.ceneo.pl/;szukaj-" + Uri.encode(searchToken).replace("%20", "+") + "#pid=8749&crid=34019"));
             adCount = 1;
         }
         // The task's offset plus the partner row ahead of its results, so each page lands after

@@ -234,19 +234,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // failed deactivation leaves both the server and the stored preferences as they
                 // were.
                 final String oldEmail = sharedPref.getString(MYACCOUNT_EMAIL, "");
+                // The callbacks may run after the user has left the screen, so they use the
+                // application context rather than the activity.
+                final Context context = getActivity().getApplicationContext();
                 // Deactivate the previously stored address first, then upload the new settings
                 AsyncTaskListener<Void> listener = new AsyncTaskListener<Void>() {
                     @Override
                     public void onSuccess(Void object, JSONObject jsonObject, JSONArray jsonArray) {
-                        UploadEmailAsyncTask uploadEmailAsyncTask = new UploadEmailAsyncTask(getActivity(), new AsyncTaskListener<Void>() {
+                        UploadEmailAsyncTask uploadEmailAsyncTask = new UploadEmailAsyncTask(context, new AsyncTaskListener<Void>() {
                             @Override
                             public void onSuccess(Void object, JSONObject jsonObject, JSONArray jsonArray) {
-                                Toast.makeText(getActivity(), "Zapisano ustawienia!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "Zapisano ustawienia!", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onFailed(int code, String message) {
-                                Toast.makeText(getActivity(), "Brak połaczenia z serwerem!\nUstawienia nie zostały zapisane!", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "Brak połaczenia z serwerem!\nUstawienia nie zostały zapisane!", Toast.LENGTH_LONG).show();
                             }
                         });
                         // Flags are sent as "1" or "0".
@@ -261,12 +264,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         editor.putBoolean(MYACCOUNT_MAILING, mailing);
                         editor.putBoolean(MYACCOUNT_OVER18, isAdult);
                         editor.apply();
-                        Toast.makeText(getActivity(), "Zapisano ustawienia!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Zapisano ustawienia!", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onFailed(int code, String message) {
-                        Toast.makeText(getActivity(), "Brak połaczenia z serwerem!\nUstawienia nie zostały zapisane!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Brak połaczenia z serwerem!\nUstawienia nie zostały zapisane!", Toast.LENGTH_LONG).show();
                     }
                 };
                 // With no valid stored address (nothing saved yet gives ""), there is nothing to

@@ -178,14 +178,15 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartGridAd
      * Builds items list, grouped by leaflet with the newest items first.
      */
     private void initializeList() {
+        // A view built again on the same instance starts from an empty list.
+        items.clear();
         List<ShoppingCartItem> list = ShoppingCartItemTable.getShoppingCartItemList(getActivity());
         if (!list.isEmpty()) {
             final Map<Long, Long> leafletOrder = new HashMap<Long, Long>();
             for (ShoppingCartItem shoppingCartItem : list) {
                 Leaflet leaflet = LeafletTable.getLeaflet(getActivity(), (int) shoppingCartItem.getLeafletId());
-                // If any item's leaflet row is missing, the build stops. Items added so far stay
-                // unsorted, and the empty screen is not shown.
-                if (leaflet == null) return;
+                // An item whose leaflet row is missing is skipped.
+                if (leaflet == null) continue;
                 items.add(new ShoppingCartItemWrapper(leaflet, shoppingCartItem));
                 // Keeps, for each leaflet ID, the largest item ID seen.
                 if (!leafletOrder.containsKey(leaflet.getID()) || leafletOrder.get(leaflet.getID()) < shoppingCartItem.getID()) {

@@ -210,8 +210,11 @@ public class ShoppingCenterFragment extends Fragment implements FixedSwipeRefres
     }
 
     public void getGalleries() {
-        // Each call replaces the stored task, so only the latest one is cancelled in
-        // onDestroyView. An empty Double array passes no explicit coordinates.
+        // An earlier task still running is cancelled first, so only the latest one calls back and
+        // onDestroyView cancels it. An empty Double array passes no explicit coordinates.
+        if (getGalleriesByLocationAsyncTask != null) {
+            getGalleriesByLocationAsyncTask.cancel(true);
+        }
         getGalleriesByLocationAsyncTask = new GetShoppingCentersByLocationAsyncTask(getActivity(), galleryListener);
         getGalleriesByLocationAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Double[0]);
     }

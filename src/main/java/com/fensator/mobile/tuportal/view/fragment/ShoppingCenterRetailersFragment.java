@@ -127,7 +127,9 @@ public class ShoppingCenterRetailersFragment extends RetailersFragment {
 
   @Override
   protected void getRetailers() {
-    // adult comes from RetailersFragment. This fragment is passed as the task's listener.
+    // adult comes from RetailersFragment. This fragment is passed as the task's listener. An
+    // earlier request still running is cancelled, so only the latest one calls back.
+    cancelPendingTask();
     getRetailersAsyncTask =
         new GetShoppingCenterRetailersWithLeafletsCountAsyncTask(getActivity(), this,
             shoppingCenter.getServerId(), adult);
