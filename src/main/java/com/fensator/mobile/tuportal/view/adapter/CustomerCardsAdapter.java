@@ -19,8 +19,7 @@ import java.util.List;
 public class CustomerCardsAdapter extends BaseAdapter
 {
 
-	private final List<CustomerCard> cards;
-	private List<CustomerCard> items;
+	private List<CustomerCard> cards;
 
 
 	public CustomerCardsAdapter(List<CustomerCard> cards)
@@ -100,7 +99,7 @@ public class CustomerCardsAdapter extends BaseAdapter
 
 	public void setItems(List<CustomerCard> items)
 	{
-		this.items = items;
+		this.cards = items;
 		notifyDataSetChanged();
 	}
 

@@ -46,7 +46,7 @@ public class BigAdDialog extends DialogFragment{
         imageView.setImageBitmap(bitmap);
         
         if(adData != null && adData.length > 2 && !adData[2].equals("")){
-	        if(!adData[2].startsWith("http://")){
+	        if(!adData[2].startsWith("http://") && !adData[2].startsWith("https://")){
 				adData[2] = "http://" + adData[2];
 			}
 	         if(URLUtil.isValidUrl(adData[2])){

@@ -72,7 +72,8 @@ public class ImageDialog extends DialogFragment {
         
         final ImageView closeButton = (ImageView) v.findViewById(R.id.dialog_image_close);
         final ImageView removeButton = (ImageView) v.findViewById(R.id.dialog_image_remove);
-        removeButton.setVisibility(View.VISIBLE);
+        // Remove shows only for a caller that handles it, such as the shopping list.
+        removeButton.setVisibility(listener != null ? View.VISIBLE : View.GONE);
         
         closeButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
@@ -84,7 +85,6 @@ public class ImageDialog extends DialogFragment {
         removeButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				// setListener must have been called before the remove button is tapped.
 				listener.onItemDelete(shoppingCartItem);
 				dismiss();
 			}

@@ -104,6 +104,11 @@ public class LeafletItemDialog extends DialogFragment {
 
 				@Override
 				public void onFailed(int status, String message) {
+					// Without the network name the gate still opens, so an add tap is not lost.
+					if(sem == 1)
+				        LeafletUtils.addShoppingCartItemToDatabase(getActivity(), leaflet, leafletElement);
+					else
+						sem=1;
 				}
 			});
             
@@ -145,7 +150,8 @@ public class LeafletItemDialog extends DialogFragment {
 			public void onFailed(int status, String message) {
 				
 				// Fallback when the local copy cannot be read: the image loads from the server,
-				// and the enlarge threshold is 150 dp.
+				// and the enlarge threshold is 150 dp. Without an element there is no image.
+				if (leafletElement == null) return;
 				ImageLoader.getInstance().displayImage(RestMetaData.REST_IMAGES_PAGE_URL+leafletElement.getImageUrl(), thumbnail);
 	            thumbnail.setOnClickListener(new View.OnClickListener() {
 					

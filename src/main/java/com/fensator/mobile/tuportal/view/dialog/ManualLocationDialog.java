@@ -109,13 +109,15 @@ public class ManualLocationDialog {
                             if (!selectedPlace.hasLocation()) {
                                 PlacesAutoCompleteTask.getLocation(selectedPlace);
                             }
+                            // Kept here, because typing meanwhile clears selectedPlace.
+                            final Place place = selectedPlace;
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!selectedPlace.hasLocation()) {
+                                    if (!place.hasLocation()) {
                                         listener.onNotFound();
                                     } else {
-                                        listener.onReceive(selectedPlace);
+                                        listener.onReceive(place);
                                     }
                                 }
                             });

@@ -7,27 +7,31 @@ import android.app.FragmentTransaction;
 import com.fensator.mobile.tuportal.R;
 import com.velnoza.androidlogger.Logger;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
  * Wraps one FragmentManager. Instances are cached per FragmentManager in a WeakHashMap, so
- * repeated getManager calls return the same object.
+ * repeated getManager calls return the same object. The cached values are weak too, because each
+ * holds its key, so an old FragmentManager and its activity can still be collected.
  */
 public class FragmentTransactionManager {
-  private static WeakHashMap<FragmentManager, FragmentTransactionManager> managers
+  private static WeakHashMap<FragmentManager, WeakReference<FragmentTransactionManager>> managers
       = new WeakHashMap<>();
   private FragmentManager fragmentManager;
 
   public static FragmentTransactionManager getManager(FragmentManager fragmentManager) {
     // Returns null for a null FragmentManager, so chained calls would throw.
+    FragmentTransactionManager cached = fragmentManager == null || !managers.containsKey(fragmentManager)
+        ? null : managers.get(fragmentManager).get();
     return fragmentManager == null ? null
-        : managers.containsKey(fragmentManager) ? managers.get(fragmentManager)
+        : cached != null ? cached
             : createNewManager(fragmentManager);
   }
 
   private static FragmentTransactionManager createNewManager(FragmentManager fragmentManager) {
     FragmentTransactionManager manager = new FragmentTransactionManager(fragmentManager);
-    managers.put(fragmentManager, manager);
+    managers.put(fragmentManager, new WeakReference<>(manager));
     return manager;
   }
 
