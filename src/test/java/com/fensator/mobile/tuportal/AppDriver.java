@@ -14,6 +14,8 @@ import com.fensator.mobile.tuportal.utils.LocationHelper;
 import com.fensator.mobile.tuportal.view.activity.MainActivity;
 import com.fensator.mobile.tuportal.view.activity.StartingActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -24,7 +26,24 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Does the device's part for the job tests and the start: install, launch, wait. */
 public final class AppDriver {
 
+	/** The activities a test opened; closed after it, so late image loads and task results reach no window of the next test. */
+	private static final List<ActivityController<?>> opened = new ArrayList<>();
+
 	private AppDriver() {
+	}
+
+	public static <T extends android.app.Activity> ActivityController<T> opened(ActivityController<T> activity) {
+		opened.add(activity);
+		return activity;
+	}
+
+	/** For each job test's @After. */
+	public static void closeAll() {
+		for (ActivityController<?> activity : opened) {
+			activity.close();
+		}
+		opened.clear();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The stub server runs and RestMetaData points at it; storage is mounted and the manifest's permissions granted. */
@@ -44,14 +63,14 @@ public final class AppDriver {
 	public static ActivityController<MainActivity> launch() {
 		install();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		final StartingActivity start = Robolectric.buildActivity(StartingActivity.class, launcher).setup().get();
+		final StartingActivity start = opened(Robolectric.buildActivity(StartingActivity.class, launcher)).setup().get();
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return shadowOf(start).peekNextStartedActivity() != null;
 			}
 		});
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+		return opened(Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity())).setup();
 	}
 
 	/** Launches as a returning user: the terms accepted and Warsaw saved as the location. */

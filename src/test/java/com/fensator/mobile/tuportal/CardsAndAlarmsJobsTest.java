@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class CardsAndAlarmsJobsTest {
 
 	private Application app;
+
+	@After
+	public void closeActivities() {
+		AppDriver.closeAll();
+	}
 
 	@Before
 	public void install() {

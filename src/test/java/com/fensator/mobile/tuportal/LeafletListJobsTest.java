@@ -46,6 +46,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class LeafletListJobsTest {
 
 	private MainActivity main;
+
+	@After
+	public void closeActivities() {
+		AppDriver.closeAll();
+	}
 
 	@Before
 	public void returningUser() {

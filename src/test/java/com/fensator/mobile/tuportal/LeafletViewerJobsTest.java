@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ import org.robolectric.shadows.ShadowToast;
 public class LeafletViewerJobsTest {
 
 	private MainActivity main;
+
+	@After
+	public void closeActivities() {
+		AppDriver.closeAll();
+	}
 
 	@Before
 	public void returningUser() {
@@ -110,7 +116,7 @@ public class LeafletViewerJobsTest {
 	}
 
 	private static LeafletActivity start(Intent intent) {
-		LeafletActivity leaflet = Robolectric.buildActivity(LeafletActivity.class, intent).setup().get();
+		LeafletActivity leaflet = AppDriver.opened(Robolectric.buildActivity(LeafletActivity.class, intent)).setup().get();
 		AppDriver.waitUntil(() -> page(leaflet) != null && page(leaflet).getImageView().getDrawable() != null);
 		return leaflet;
 	}

@@ -42,6 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ import org.robolectric.shadows.ShadowToast;
 public class StartAndSettingsJobsTest {
 
 	private Application app;
+
+	@After
+	public void closeActivities() {
+		AppDriver.closeAll();
+	}
 
 	@Before
 	public void setUp() {
