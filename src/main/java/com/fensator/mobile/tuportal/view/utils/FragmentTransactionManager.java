@@ -22,11 +22,12 @@ public class FragmentTransactionManager {
 
   public static FragmentTransactionManager getManager(FragmentManager fragmentManager) {
     // Returns null for a null FragmentManager, so chained calls would throw.
-    FragmentTransactionManager cached = fragmentManager == null || !managers.containsKey(fragmentManager)
-        ? null : managers.get(fragmentManager).get();
-    return fragmentManager == null ? null
-        : cached != null ? cached
-            : createNewManager(fragmentManager);
+    if (fragmentManager == null) {
+      return null;
+    }
+    WeakReference<FragmentTransactionManager> cached = managers.get(fragmentManager);
+    FragmentTransactionManager manager = cached == null ? null : cached.get();
+    return manager != null ? manager : createNewManager(fragmentManager);
   }
 
   private static FragmentTransactionManager createNewManager(FragmentManager fragmentManager) {
