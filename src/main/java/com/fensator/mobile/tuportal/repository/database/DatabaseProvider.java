@@ -187,7 +187,7 @@ public class DatabaseProvider extends ContentProvider {
 		DatabaseHelper(Context context) {
 			// Raising this version number makes the framework call onUpgrade with the stored
 			// version on the next open; every new step there needs a higher number here.
-			super(context, "Database.db", null, 8);
+			super(context, DatabaseMetaData.DATABASE_NAME, null, DatabaseMetaData.DATABASE_VERSION);
 		}
 
 		/**
