@@ -445,10 +445,10 @@ public class DatabaseProvider extends ContentProvider {
 				rowId = db.insert("users_utils", "_id", initialValues);
 
 				if (rowId != -1) {
-					Uri insertedLeafletUri = ContentUris.withAppendedId(UsersUtilsItemTable.MetaData.CONTENT_URI, rowId);
+					Uri insertedUsersUtilsUri = ContentUris.withAppendedId(UsersUtilsItemTable.MetaData.CONTENT_URI, rowId);
 
 					getContext().getContentResolver().notifyChange(uri, null);
-					return insertedLeafletUri;
+					return insertedUsersUtilsUri;
 				}
 
 				break;
@@ -458,10 +458,10 @@ public class DatabaseProvider extends ContentProvider {
 				rowId = db.insert("keywords", "_ID", initialValues);
 
 				if (rowId != -1) {
-					Uri insertedLeafletUri = ContentUris.withAppendedId(KeywordsTable.MetaData.CONTENT_URI, rowId);
+					Uri insertedKeywordUri = ContentUris.withAppendedId(KeywordsTable.MetaData.CONTENT_URI, rowId);
 
 					getContext().getContentResolver().notifyChange(uri, null);
-					return insertedLeafletUri;
+					return insertedKeywordUri;
 				}
 
 				break;
@@ -471,10 +471,10 @@ public class DatabaseProvider extends ContentProvider {
 				rowId = db.insert("tradedoubler", "_ID", initialValues);
 
 				if (rowId != -1) {
-					Uri insertedLeafletUri = ContentUris.withAppendedId(TradedoublerTable.MetaData.CONTENT_URI, rowId);
+					Uri insertedTradedoublerUri = ContentUris.withAppendedId(TradedoublerTable.MetaData.CONTENT_URI, rowId);
 
 					getContext().getContentResolver().notifyChange(uri, null);
-					return insertedLeafletUri;
+					return insertedTradedoublerUri;
 				}
 
 				break;
@@ -484,10 +484,10 @@ public class DatabaseProvider extends ContentProvider {
 				rowId = db.insert("cards", "_ID", initialValues);
 
 				if (rowId != -1) {
-					Uri insertedLeafletUri = ContentUris.withAppendedId(CustomerCardsTable.MetaData.CONTENT_URI, rowId);
+					Uri insertedCardUri = ContentUris.withAppendedId(CustomerCardsTable.MetaData.CONTENT_URI, rowId);
 
 					getContext().getContentResolver().notifyChange(uri, null);
-					return insertedLeafletUri;
+					return insertedCardUri;
 				}
 
 				break;
@@ -497,10 +497,10 @@ public class DatabaseProvider extends ContentProvider {
 				rowId = db.insert("surveys", "_ID", initialValues);
 
 				if (rowId != -1) {
-					Uri insertedLeafletUri = ContentUris.withAppendedId(SurveysTable.MetaData.CONTENT_URI, rowId);
+					Uri insertedSurveyUri = ContentUris.withAppendedId(SurveysTable.MetaData.CONTENT_URI, rowId);
 
 					getContext().getContentResolver().notifyChange(uri, null);
-					return insertedLeafletUri;
+					return insertedSurveyUri;
 				}
 
 				break;
