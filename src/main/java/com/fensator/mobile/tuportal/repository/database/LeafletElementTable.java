@@ -153,12 +153,10 @@ public class LeafletElementTable {
      * @return how many rows were updated
      */
     public static int updateLeafletElement(Context context, LeafletElement leafletElement) {
-        int rowsUpdated;
-        rowsUpdated = updateLeafletElement(context, leafletElement.getID(),
+        return updateLeafletElement(context, leafletElement.getID(),
                 leafletElement.getServId(), leafletElement.getLeafletId(), leafletElement.getLeafletPageId(),
                 leafletElement.getName(), leafletElement.getX(), leafletElement.getY(),
                 leafletElement.getLink(), leafletElement.getPrice(), leafletElement.getImageUrl());
-        return rowsUpdated;
     }
 
     /**
@@ -206,12 +204,10 @@ public class LeafletElementTable {
      * @return uri if operation was done successfully
      */
     public static Uri insertLeafletElement(Context context, LeafletElement leafletElement) {
-        Uri uri;
-        uri = insertLeafletElement(context, leafletElement.getServId(), leafletElement.getLeafletId(),
+        return insertLeafletElement(context, leafletElement.getServId(), leafletElement.getLeafletId(),
                 leafletElement.getLeafletPageId(), leafletElement.getName(), leafletElement.getX(),
                 leafletElement.getY(), leafletElement.getLink(), leafletElement.getPrice(),
                 leafletElement.getImageUrl());
-        return uri;
     }
 
     /**

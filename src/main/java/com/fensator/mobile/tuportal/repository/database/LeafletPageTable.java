@@ -259,11 +259,9 @@ public class LeafletPageTable {
      * @return how many rows were updated
      */
     public static int updateLeafletPage(Context context, LeafletPage leafletPage) {
-        int rowsUpdated;
-        rowsUpdated = updateLeafletPage(context, leafletPage.getID(), leafletPage.getServId(),
+        return updateLeafletPage(context, leafletPage.getID(), leafletPage.getServId(),
                 leafletPage.getLeafletId(), leafletPage.getImageUrl(), leafletPage.getWidth(),
                 leafletPage.getHeight(), leafletPage.getPageOrder(), leafletPage.getUrl());
-        return rowsUpdated;
     }
 
     /**
@@ -311,13 +309,9 @@ public class LeafletPageTable {
      * @return uri if operation was done successfully
      */
     public static Uri insertLeafletPage(Context context, LeafletPage leafletPage) {
-        Uri uri;
-
-        uri = insertLeafletPage(context, leafletPage.getServId(), leafletPage.getLeafletId(),
+        return insertLeafletPage(context, leafletPage.getServId(), leafletPage.getLeafletId(),
                 leafletPage.getImageUrl(), leafletPage.getWidth(), leafletPage.getHeight(),
                 leafletPage.getPageOrder(), leafletPage.getUrl());
-
-        return uri;
     }
 
     /**

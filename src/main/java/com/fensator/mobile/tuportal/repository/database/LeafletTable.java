@@ -407,9 +407,7 @@ public class LeafletTable {
 
                 String[] selectionArgs = {Long.toString(ID)};
 
-                int updatedTuples = resolver.update(MetaData.CONTENT_URI, values, where, selectionArgs);
-
-                return updatedTuples;
+                return resolver.update(MetaData.CONTENT_URI, values, where, selectionArgs);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -469,9 +467,7 @@ public class LeafletTable {
                 values.put(MetaData.LEAFLET_STATUS, status);
                 values.put(MetaData.LEAFLET_URL, url);
 
-                Uri uri = resolver.insert(MetaData.CONTENT_URI, values);
-
-                return uri;
+                return resolver.insert(MetaData.CONTENT_URI, values);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -231,9 +231,7 @@ public class NetworkTable {
 
                 String[] selectionArgs = {Long.toString(ID)};
 
-                int updatedTuples = resolver.update(MetaData.CONTENT_URI, values, where, selectionArgs);
-
-                return updatedTuples;
+                return resolver.update(MetaData.CONTENT_URI, values, where, selectionArgs);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -268,9 +266,7 @@ public class NetworkTable {
                 values.put(MetaData.NETWORK_ICON_PATH, iconPath);
                 values.put(MetaData.NETWORK_LAST_LEAFLET_ID, lastLeafletId);
 
-                Uri uri = resolver.insert(MetaData.CONTENT_URI, values);
-
-                return uri;
+                return resolver.insert(MetaData.CONTENT_URI, values);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
