@@ -484,7 +484,7 @@ public class LeafletTable {
      * on failure.
      */
     public static int deleteLeaflet(Context context, long ID) {
-        int updatedTuples = 0;
+        int deletedTuples = 0;
 
         if (context != null) {
 
@@ -494,14 +494,14 @@ public class LeafletTable {
                 String selection = MetaData._ID + " = ?";
                 String[] selectionArgs = {Long.toString(ID)};
 
-                updatedTuples = resolver.delete(MetaData.CONTENT_URI, selection, selectionArgs);
+                deletedTuples = resolver.delete(MetaData.CONTENT_URI, selection, selectionArgs);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else Log.e("DatabaseUtils ", "Context parameter is null! Call DatabaseUtils.setContext(context) method.");
 
-        return updatedTuples;
+        return deletedTuples;
     }
 
     /**

@@ -283,7 +283,7 @@ public class NetworkTable {
      * failure.
      */
     public static int deleteNetwork(Context context, long ID) {
-        int updatedTuples = 0;
+        int deletedTuples = 0;
 
         if (context != null) {
 
@@ -293,14 +293,14 @@ public class NetworkTable {
                 String selection = MetaData._ID + " = ?";
                 String[] selectionArgs = {Long.toString(ID)};
 
-                updatedTuples = resolver.delete(MetaData.CONTENT_URI, selection, selectionArgs);
+                deletedTuples = resolver.delete(MetaData.CONTENT_URI, selection, selectionArgs);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else Log.e("DatabaseUtils ", "Context parameter is null! Call DatabaseUtils.setContext(context) method.");
 
-        return updatedTuples;
+        return deletedTuples;
     }
 
     /**
