@@ -119,7 +119,7 @@ public class CustomerCardsTable {
      * retailer id and image path stay as stored. Returns the count of updated rows, which is 0 on
      * a null context or an exception, including a null object.
      */
-    public static int updateLeaflet(Context context, CustomerCard object) {
+    public static int updateCard(Context context, CustomerCard object) {
         int numRowsUpdated = 0;
         if (context != null) {
             try {

@@ -92,7 +92,7 @@ public class SurveysTable {
      * Matches by leaflet and survey ids, not _ID, and writes only is_watched. Returns the number
      * of rows changed, which is 0 when the pair was never inserted.
      */
-    public static int updateLeaflet(Context context, Survey survey) {
+    public static int updateSurvey(Context context, Survey survey) {
 
         int result = 0;
 
