@@ -61,7 +61,7 @@ public class LeafletTable {
      */
     public static Leaflet getLeaflet(Context context, long ID) {
         Cursor cursor = null;
-        Leaflet Leaflet = null;
+        Leaflet leaflet = null;
 
         if (context != null) {
             try {
@@ -77,12 +77,12 @@ public class LeafletTable {
                 // A null projection returns all columns, which the constructor call below needs.
                 cursor = resolver.query(MetaData.CONTENT_URI, projection, selection, selectionArgs, sortOrder);
 
-                // Leaflet stays null when nothing matched, because moveToFirst returns false on an
+                // leaflet stays null when nothing matched, because moveToFirst returns false on an
                 // empty cursor.
                 if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                     // Arguments must stay in the Leaflet constructor's order. The promoted column
                     // holds an integer, so any value above 0 reads as true.
-                    Leaflet = new Leaflet(
+                    leaflet = new Leaflet(
                             cursor.getLong(cursor.getColumnIndex(MetaData._ID)),
                             cursor.getLong(cursor.getColumnIndex(MetaData.LEAFLET_NETWORK_ID)),
                             cursor.getLong(cursor.getColumnIndex(MetaData.LEAFLET_SERV_ID)),
@@ -111,7 +111,7 @@ public class LeafletTable {
 
         } else Log.e("DatabaseUtils ", "Context parameter is null! Call DatabaseUtils.setContext(context) method.");
 
-        return Leaflet;
+        return leaflet;
     }
 
     /**
@@ -254,7 +254,7 @@ public class LeafletTable {
      */
     public static List<Leaflet> getLeafletList(Context context) {
         Cursor cursor = null;
-        ArrayList<Leaflet> LeafletList = new ArrayList<>();
+        ArrayList<Leaflet> leafletList = new ArrayList<>();
 
         if (context != null) {
             try {
@@ -269,7 +269,7 @@ public class LeafletTable {
 
                 if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
-                        LeafletList.add(new Leaflet(
+                        leafletList.add(new Leaflet(
                                 cursor.getLong(cursor.getColumnIndex(MetaData._ID)),
                                 cursor.getLong(cursor.getColumnIndex(MetaData.LEAFLET_NETWORK_ID)),
                                 cursor.getLong(cursor.getColumnIndex(MetaData.LEAFLET_SERV_ID)),
@@ -298,7 +298,7 @@ public class LeafletTable {
 
         } else Log.e("DatabaseUtils ", "Context parameter is null! Call DatabaseUtils.setContext(context) method.");
 
-        return LeafletList;
+        return leafletList;
     }
 
     /**
@@ -307,7 +307,7 @@ public class LeafletTable {
      */
     public static List<Leaflet> getLeafletList(Context context, int status) {
         Cursor cursor = null;
-        ArrayList<Leaflet> LeafletList = new ArrayList<>();
+        ArrayList<Leaflet> leafletList = new ArrayList<>();
 
         if (context != null) {
             try {
@@ -322,7 +322,7 @@ public class LeafletTable {
 
                 if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
-                        LeafletList.add(new Leaflet(
+                        leafletList.add(new Leaflet(
                                 cursor.getLong(cursor.getColumnIndex(MetaData._ID)),
                                 cursor.getLong(cursor.getColumnIndex(MetaData.LEAFLET_NETWORK_ID)),
                                 cursor.getLong(cursor.getColumnIndex(MetaData.LEAFLET_SERV_ID)),
@@ -351,30 +351,30 @@ public class LeafletTable {
 
         } else Log.e("DatabaseUtils ", "Context parameter is null! Call DatabaseUtils.setContext(context) method.");
 
-        return LeafletList;
+        return leafletList;
     }
 
     /**
-     * Writes every field of Leaflet onto the row with Leaflet's ID. Leaflet must be non-null,
+     * Writes every field of leaflet onto the row with leaflet's ID. leaflet must be non-null,
      * because it is dereferenced before any exception handling and a null would throw to the
      * caller.
      */
-    public static int updateLeaflet(Context context, Leaflet Leaflet) {
+    public static int updateLeaflet(Context context, Leaflet leaflet) {
         return updateLeaflet(
                 context,
-                Leaflet.getID(),
-                Leaflet.getNetworkId(),
-                Leaflet.getServId(),
-                Leaflet.getName(),
-                Leaflet.getDescription(),
-                Leaflet.getPages(),
-                Leaflet.getThumbnailUrl(),
-                Leaflet.getStartDate(),
-                Leaflet.getExpirationDate(),
-                Leaflet.isPromoted(),
-                Leaflet.getPromotedPosition(),
-                Leaflet.getStatus(),
-                Leaflet.getUrl());
+                leaflet.getID(),
+                leaflet.getNetworkId(),
+                leaflet.getServId(),
+                leaflet.getName(),
+                leaflet.getDescription(),
+                leaflet.getPages(),
+                leaflet.getThumbnailUrl(),
+                leaflet.getStartDate(),
+                leaflet.getExpirationDate(),
+                leaflet.isPromoted(),
+                leaflet.getPromotedPosition(),
+                leaflet.getStatus(),
+                leaflet.getUrl());
     }
 
     /**
@@ -419,25 +419,25 @@ public class LeafletTable {
     }
 
     /**
-     * Leaflet must be non-null, since it is dereferenced outside any try. Its ID is not passed on,
+     * leaflet must be non-null, since it is dereferenced outside any try. Its ID is not passed on,
      * so the new row gets its _ID from the insert.
      */
-    public static Uri insertLeaflet(Context context, Leaflet Leaflet) {
+    public static Uri insertLeaflet(Context context, Leaflet leaflet) {
         return insertLeaflet(
                 context,
-                Leaflet.getNetworkId(),
-                Leaflet.getServId(),
-                Leaflet.getName(),
-                Leaflet.getDescription(),
-                Leaflet.getPages(),
-                Leaflet.getThumbnailUrl(),
-                Leaflet.getStartDate(),
-                Leaflet.getExpirationDate(),
-                Leaflet.isPromoted(),
-                Leaflet.getPromotedPosition(),
-                Leaflet.getStatus(),
-                Leaflet.getStartPage(),
-                Leaflet.getUrl());
+                leaflet.getNetworkId(),
+                leaflet.getServId(),
+                leaflet.getName(),
+                leaflet.getDescription(),
+                leaflet.getPages(),
+                leaflet.getThumbnailUrl(),
+                leaflet.getStartDate(),
+                leaflet.getExpirationDate(),
+                leaflet.isPromoted(),
+                leaflet.getPromotedPosition(),
+                leaflet.getStatus(),
+                leaflet.getStartPage(),
+                leaflet.getUrl());
     }
 
 
