@@ -67,7 +67,7 @@ public class GetLeafletsWithNetworksAsyncTask  extends AsyncTask<Double, Void, I
                             context.getSharedPreferences("com.fensator.tuportal.MYACCOUNT", Context.MODE_PRIVATE);
                     // apply() updates the in-memory preferences immediately, so this read sees ids
                     // appended earlier in this loop.
-                    String sss = shrPref.getString("MYACCOUNT_LEAFLETS_WITH_RETAILERS" + pom[1], null);
+                    String storedLeafletIds = shrPref.getString("MYACCOUNT_LEAFLETS_WITH_RETAILERS" + pom[1], null);
 
                     Long cached_time_of_leaflet =
                             context.getSharedPreferences("com.fensator.tuportal.MYACCOUNT", Context.MODE_PRIVATE).getLong("MYACCOUNT_LEAFLETS"+pom[0],-1);
@@ -79,9 +79,9 @@ public class GetLeafletsWithNetworksAsyncTask  extends AsyncTask<Double, Void, I
                         SharedPreferences.Editor prefEditor = shrPref.edit();
 
                         // Ids accumulate as "id1;id2;…" under the key for pom[1].
-                        if (sss != null)
+                        if (storedLeafletIds != null)
                             prefEditor.putString("MYACCOUNT_LEAFLETS_WITH_RETAILERS" + pom[1],
-                                    sss + ";" + pom[0]);
+                                    storedLeafletIds + ";" + pom[0]);
                         else
                             prefEditor.putString("MYACCOUNT_LEAFLETS_WITH_RETAILERS" + pom[1],
                                     pom[0]);
