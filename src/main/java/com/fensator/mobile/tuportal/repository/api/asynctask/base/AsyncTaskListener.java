@@ -13,7 +13,7 @@ public interface AsyncTaskListener<T> {
 	/**
 	 * Delivers the typed result together with a JSON object and a JSON array.
 	 */
-	void onSuccess(T result, JSONObject json1, JSONArray json2);
+	void onSuccess(T result, JSONObject jsonObject, JSONArray jsonArray);
 
 	void onFailed(final int errorCode, final String errorMsg);
 }
