@@ -9,6 +9,7 @@ import com.fensator.mobile.tuportal.repository.api.asynctask.base.AsyncTaskListe
 
 import java.util.Arrays;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 
 /**
@@ -32,7 +33,7 @@ public class UploadEmailAsyncTask extends AsyncTask<NameValuePair, Void, Integer
     protected Integer doInBackground(NameValuePair... params) {
         try {
             jsonParser.makeHttpRequest(context, RestMetaData.REST_UPLOAD_EMAIL, Arrays.asList(params), JSONParser.METHOD_POST);
-            return jsonParser.getStatusCode() == 200 ? SUCCESS : FAILED;
+            return jsonParser.getStatusCode() == HttpStatus.SC_OK ? SUCCESS : FAILED;
         } catch (Exception e) {
             e.printStackTrace();
             return FAILED;
