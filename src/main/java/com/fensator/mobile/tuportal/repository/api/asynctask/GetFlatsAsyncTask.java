@@ -64,7 +64,7 @@ public class GetFlatsAsyncTask extends AsyncTask<Void, Void, Integer> {
 				Logger.debug("getFlatsAsync", restUrl, restParams);
 				JSONParser parser = new JSONParser();
 				JSONArray jsonArray;
-				jsonArray = parser.getJsonArray(context, restUrl, restParams, "GET");
+				jsonArray = parser.getJsonArray(context, restUrl, restParams, JSONParser.METHOD_GET);
 				// A null response gives EMPTY. An empty array still counts as DOWNLOADED with no
 				// leaflets.
 				if (jsonArray != null) {

@@ -62,7 +62,7 @@ public class GetLeafletsFromShoppingCenterAsyncTask extends AsyncTask<Long, Void
 
         try {
             Logger.debug("start");
-            jsonArray = jsonParser.getJsonArray(context, RestMetaData.REST_LEAFLETS_BY_SHOPPING_CENTER, param, "GET");
+            jsonArray = jsonParser.getJsonArray(context, RestMetaData.REST_LEAFLETS_BY_SHOPPING_CENTER, param, JSONParser.METHOD_GET);
             Logger.debug("end");
             int result = 0;
             if (jsonArray != null) {

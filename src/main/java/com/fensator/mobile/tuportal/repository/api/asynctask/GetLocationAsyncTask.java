@@ -53,7 +53,7 @@ public class GetLocationAsyncTask extends AsyncTask<String, Void, double[]> {
             param.add(new BasicNameValuePair("sensor", "true"));
             param.add(new BasicNameValuePair("language", Locale.getDefault().toString()));
             param.add(new BasicNameValuePair("enc", "UTF-8"));
-            JSONObject json = jsonParser.getJsonObject(mContext, GOOGLE_GEOCODER, param, "GET");
+            JSONObject json = jsonParser.getJsonObject(mContext, GOOGLE_GEOCODER, param, JSONParser.METHOD_GET);
             if (json == null) {
                 this.errorCode = ERROR_NO_CONNECTION;
                 return null;

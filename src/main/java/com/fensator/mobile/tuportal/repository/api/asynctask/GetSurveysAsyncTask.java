@@ -53,7 +53,7 @@ public class GetSurveysAsyncTask extends AsyncTask<Boolean, Void, Integer> {
         final List<NameValuePair> restParams = createRestParams();
         restParams.add(new BasicNameValuePair(TAG_LEAFLET_ID, Long.toString(leafletId)));
         try {
-            final JSONObject response = jsonParser.getJsonObject(context, URL, restParams, "GET");
+            final JSONObject response = jsonParser.getJsonObject(context, URL, restParams, JSONParser.METHOD_GET);
             // A null response gives FAILED and leaves result null.
             if (response == null) {
                 return FAILED;

@@ -35,7 +35,7 @@ public class NotifyServerAdClickedAsyncTask extends AsyncTask<Long, Void, Long> 
         p.add(new BasicNameValuePair("adId", "" + adId));
 
         try {
-            jsonParser.makeHttpRequest(context, RestMetaData.REST_AD_CLICKED, p, "POST");
+            jsonParser.makeHttpRequest(context, RestMetaData.REST_AD_CLICKED, p, JSONParser.METHOD_POST);
             return 1L;
         } catch (Exception e) {
             e.printStackTrace();

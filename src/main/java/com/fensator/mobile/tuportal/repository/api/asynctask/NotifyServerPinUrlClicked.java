@@ -31,7 +31,7 @@ public class NotifyServerPinUrlClicked extends AsyncTask<Long, Void, Integer> {
             List<NameValuePair> pa = new LinkedList<>();
             pa.add(new BasicNameValuePair("id", "" + id));
             JSONParser jsonParser = new JSONParser();
-            jsonParser.makeHttpRequest(context, RestMetaData.REST_PINURL_CLICKED, pa, "POST");
+            jsonParser.makeHttpRequest(context, RestMetaData.REST_PINURL_CLICKED, pa, JSONParser.METHOD_POST);
             return 1;
         } catch (Exception e) {
             e.printStackTrace();
