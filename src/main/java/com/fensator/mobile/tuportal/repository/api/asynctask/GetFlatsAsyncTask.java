@@ -85,7 +85,7 @@ public class GetFlatsAsyncTask extends AsyncTask<Void, Void, Integer> {
 	protected void onPostExecute(Integer result) {
 		if (listener != null) {
 			// Only DOWNLOADED reaches onSuccess. EMPTY goes to onFailed with code 0.
-			if (result == 1)
+			if (result == DOWNLOADED)
 				listener.onSuccess(this, null, null);
 			else
 				listener.onFailed(result, "error");
