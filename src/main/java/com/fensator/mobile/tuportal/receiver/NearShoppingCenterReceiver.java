@@ -57,7 +57,7 @@ public class NearShoppingCenterReceiver extends BroadcastReceiver implements Loc
     private LocationManager locationManager;
     private Location location;
     private Location gpsLocation;
-    private Location retailerLocation;
+    private Location networkLocation;
     private boolean locationsConsumed;
     private ShoppingCenter shoppingCenter;
     private long startTime;
@@ -107,7 +107,7 @@ public class NearShoppingCenterReceiver extends BroadcastReceiver implements Loc
     private void getShoppingCenterFromLocation() {
         // Any fresh fix starts the lookup. GPS is preferred, then network, then the last known
         // fix.
-        if (isLocationValid(gpsLocation) || isLocationValid(retailerLocation) || isLocationValid(location)) {
+        if (isLocationValid(gpsLocation) || isLocationValid(networkLocation) || isLocationValid(location)) {
             if (locationManager != null) {
                 locationManager.removeUpdates(this);
             }
@@ -115,8 +115,8 @@ public class NearShoppingCenterReceiver extends BroadcastReceiver implements Loc
             locationsConsumed = true;
             if (gpsLocation != null) {
                 location = gpsLocation;
-            } else if (retailerLocation != null) {
-                location = retailerLocation;
+            } else if (networkLocation != null) {
+                location = networkLocation;
             }
 
             saveLatLonData(location);
@@ -177,7 +177,7 @@ public class NearShoppingCenterReceiver extends BroadcastReceiver implements Loc
         // Network fixes act only once the timeout has passed. Before that, the receiver waits for
         // GPS or the timer.
         if (LocationManager.NETWORK_PROVIDER.equals(location.getProvider())) {
-            retailerLocation = location;
+            networkLocation = location;
             if (!locationsConsumed && getRemainingTime() == 0) {
                 getShoppingCenterFromLocation();
             }
@@ -190,7 +190,7 @@ public class NearShoppingCenterReceiver extends BroadcastReceiver implements Loc
             }
         }
         // Once both providers have reported, no further updates are needed.
-        if(retailerLocation != null && gpsLocation != null && locationManager != null)locationManager.removeUpdates(this);
+        if(networkLocation != null && gpsLocation != null && locationManager != null)locationManager.removeUpdates(this);
     }
 
     private long getRemainingTime() {
@@ -216,10 +216,10 @@ public class NearShoppingCenterReceiver extends BroadcastReceiver implements Loc
         return gps;
     }
 
-    private Location getLastKnownLocation(LocationManager locationManager, String string) {
+    private Location getLastKnownLocation(LocationManager locationManager, String provider) {
         Location location = null;
         try {
-            location = locationManager.getLastKnownLocation(string);
+            location = locationManager.getLastKnownLocation(provider);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
