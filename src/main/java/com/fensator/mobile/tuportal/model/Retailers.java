@@ -107,8 +107,7 @@ public class Retailers implements Serializable ,Comparable<Retailers> {
 	@Override
 	public int compareTo(Retailers n) {
 		// Both names must be non-null, because Collator.compare throws on null.
-		int result = COLLATOR.compare(name, n.name);
-		return result;
+		return COLLATOR.compare(name, n.name);
 	}
 
 	@Override

@@ -240,8 +240,7 @@ public class NearShoppingCenterReceiver extends BroadcastReceiver implements Loc
         Intent intent = new Intent(context, NearShoppingCenterReceiver.class);
         // Create, cancel and check must use the same intent and request code 0 to match one
         // PendingIntent.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
-        return pi;
+        return PendingIntent.getBroadcast(context, 0, intent, 0);
     }
 
     public static void cancelAlarmManager(Context context) {
@@ -330,10 +329,9 @@ public class NearShoppingCenterReceiver extends BroadcastReceiver implements Loc
         // MainActivity receives the center's server id under "gallery".
         resultIntent.putExtra("gallery", shoppingCenter.getServerId());
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context,
+        return PendingIntent.getActivity(context,
                 0, resultIntent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-        return resultPendingIntent;
     }
 
 
