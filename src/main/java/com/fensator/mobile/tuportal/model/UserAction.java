@@ -91,11 +91,8 @@ public class UserAction {
 		return mnemonic;
 	}
 
-	/**
-	 * The parameter is named title but holds the mnemonic.
-	 */
-	public void setMnemonic(String title) {
-		this.mnemonic = title;
+	public void setMnemonic(String mnemonic) {
+		this.mnemonic = mnemonic;
 	}
 
 	public String getDescription() {

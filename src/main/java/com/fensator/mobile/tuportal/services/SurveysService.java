@@ -66,7 +66,7 @@ public class SurveysService implements AsyncTaskListener<Survey>{
     }
 
     @Override
-    public void onSuccess(Survey object, JSONObject client, JSONArray plants) {
+    public void onSuccess(Survey object, JSONObject jsonObject, JSONArray jsonArray) {
         // A survey that SurveysTable already reports as seen is never offered again.
         if(object != null && !SurveysTable.isAlreadySeen(activity, object)){
             // Accepts the survey from 12 hours before the leaflet's start date onward. With a
