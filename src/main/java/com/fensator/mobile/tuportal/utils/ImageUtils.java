@@ -30,32 +30,32 @@ public final class ImageUtils {
             // height keeps the aspect ratio. For example, a 1080 px wide screen and a 540x800
             // image give 1080x1600.
             pxSize = metrics.widthPixels > 2000 ? 2000 : metrics.widthPixels;
-            float thermale = pxSize / image.getWidth();
+            float scale = pxSize / image.getWidth();
             imageWidth = (int) pxSize;
-            imageHeight = (int) (image.getHeight() * thermale);
+            imageHeight = (int) (image.getHeight() * scale);
         } else {
             // In landscape the screen height, capped at 2000 px, sets the height instead.
             pxSize = metrics.heightPixels > 2000 ? 2000 : metrics.heightPixels;
-            float thermale = pxSize / image.getHeight();
+            float scale = pxSize / image.getHeight();
             imageHeight = (int) pxSize;
-            imageWidth = (int) (image.getWidth() * thermale);
+            imageWidth = (int) (image.getWidth() * scale);
         }
 
         if (imageWidth > 2000) {
             // extreme ultra long
-            float thermale = 2000f / imageWidth;
+            float scale = 2000f / imageWidth;
             imageWidth = 2000;
             // The compound assignment truncates the scaled result back to int.
-            imageHeight *= thermale;
+            imageHeight *= scale;
         }
 
         // Only heights above 2048 are reduced, and then to 2000. For example, a height of 3000
         // becomes 2000 and the width is multiplied by 2/3.
         if (imageHeight > 2048) {
             // extreme ultra height
-            float thermale = 2000f / imageHeight;
+            float scale = 2000f / imageHeight;
             imageHeight = 2000;
-            imageWidth *= thermale;
+            imageWidth *= scale;
         }
 
         int[] tab = new int[2];
