@@ -141,7 +141,7 @@ public final class LeafletUtils {
     // Status: 1 = downloaded, 2 = kept for the shopping cart only, 3 = both
     private static boolean isDownloaded(Context context, Leaflet leaflet) {
         return LeafletTable.getLeafletByServId(context, leaflet.getServId()) != null
-                && LeafletTable.getLeafletByServId(context, leaflet.getServId()).getStatus() == 1;
+                && LeafletTable.getLeafletByServId(context, leaflet.getServId()).getStatus() == Leaflet.STATUS_DOWNLOADED;
     }
 
     /**
@@ -150,8 +150,8 @@ public final class LeafletUtils {
      */
     public static void removeCorruptedLeaflets(Context context) {
         List<Leaflet> leaflets = new ArrayList<>();
-        leaflets.addAll(LeafletTable.getLeafletList(context, 1));
-        leaflets.addAll(LeafletTable.getLeafletList(context, 3));
+        leaflets.addAll(LeafletTable.getLeafletList(context, Leaflet.STATUS_DOWNLOADED));
+        leaflets.addAll(LeafletTable.getLeafletList(context, Leaflet.STATUS_BOTH_ABOVE));
         for(Leaflet leaflet : leaflets) {
             int pages = LeafletPageTable.getLeafletPageCount(context, leaflet.getServId());
             if(pages != leaflet.getPages()) {
@@ -193,12 +193,12 @@ public final class LeafletUtils {
                 // status 1 or 3 row is left as it is.
                 Leaflet l = LeafletTable.getLeafletByServId(context, leaflet.getServId());
                 if (l == null) {
-                    leaflet.setStatus(1);
+                    leaflet.setStatus(Leaflet.STATUS_DOWNLOADED);
                 } else {
-                    leaflet.setStatus(3);
+                    leaflet.setStatus(Leaflet.STATUS_BOTH_ABOVE);
                 }
 
-                if (l == null || l.getStatus() == 2) {
+                if (l == null || l.getStatus() == Leaflet.STATUS_SHOPPING_CART) {
                     if (l == null) {
                         Uri uri = LeafletTable.insertLeaflet(context, leaflet);
                         leaflet.setID(ContentUris.parseId(uri));
@@ -300,8 +300,8 @@ public final class LeafletUtils {
         LeafletPageTable.deleteLeafletPages(context, leaflet.getServId());
         UsersUtils.getInstance(context).nextEvent(UsersUtils.ActionCodes.SAVED, "0");
         if (oldLeaflet != null) {
-            if(oldLeaflet.getStatus() == 3) {
-                oldLeaflet.setStatus(2);
+            if(oldLeaflet.getStatus() == Leaflet.STATUS_BOTH_ABOVE) {
+                oldLeaflet.setStatus(Leaflet.STATUS_SHOPPING_CART);
                 LeafletTable.updateLeaflet(context, oldLeaflet);
             } else {
                 LeafletTable.deleteLeaflet(context, oldLeaflet.getID());
@@ -421,14 +421,14 @@ public final class LeafletUtils {
 
         Leaflet oldLeaflet = LeafletTable.getLeafletByServId(context, leaflet.getServId());
         if (oldLeaflet == null) {
-            leaflet.setStatus(2);
+            leaflet.setStatus(Leaflet.STATUS_SHOPPING_CART);
             Uri leaf = LeafletTable.insertLeaflet(context, leaflet);
             long leafID = ContentUris.parseId(leaf);
             shoppingCartItem.setLeafletId(leafID);
             Log.d("LeafletDialog", "New shopping list");
         } else {
-            if(oldLeaflet.getStatus() == 1) {
-                oldLeaflet.setStatus(3);
+            if(oldLeaflet.getStatus() == Leaflet.STATUS_DOWNLOADED) {
+                oldLeaflet.setStatus(Leaflet.STATUS_BOTH_ABOVE);
                 LeafletTable.updateLeaflet(context, oldLeaflet);
                 Log.d("LeafletDialog", "Append to list");
             } else {
