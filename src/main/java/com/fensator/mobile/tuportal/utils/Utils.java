@@ -232,8 +232,7 @@ public final class Utils {
 
     public static String randomName() {
         // A random int, which may carry a '-' sign, followed by the current millis.
-        String s = "" + random.nextInt() + System.currentTimeMillis();
-        return s;
+        return "" + random.nextInt() + System.currentTimeMillis();
     }
 
     public static int dpToPx(Context context, int dp) {
@@ -312,7 +311,7 @@ public final class Utils {
     public static boolean isAdultChecked(Context context) {
         // Reads a private, named preferences file and defaults to false when the flag has never
         // been stored.
-        SharedPreferences settings = context.getSharedPreferences("com.fensator.tuportal.MYACCOUNT", 0);
+        SharedPreferences settings = context.getSharedPreferences("com.fensator.tuportal.MYACCOUNT", Context.MODE_PRIVATE);
         return settings.getBoolean("MYACCOUNT_OVER18", false);
     }
 
