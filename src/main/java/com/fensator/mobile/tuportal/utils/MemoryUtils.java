@@ -16,17 +16,18 @@ public final class MemoryUtils {
 
     private static final long LOW_RAM_AVAILABLE = 100;// 100 Mb
 
-    private static Integer tmp = null;
+    private static Integer cachedLimit = null;
 
     private MemoryUtils() {
     }
 
     /**
-     * Computed once and cached in tmp for the life of the process, so later calls ignore context.
+     * Computed once and cached in cachedLimit for the life of the process, so later calls ignore
+     * context.
      * Returns 1 when the heap limit or free memory is low, otherwise 2.
      */
     public static int getOffscreenPageFragentsLimit(final Context context) {
-        if (tmp == null) {
+        if (cachedLimit == null) {
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             long heapSize = Runtime.getRuntime().maxMemory();
@@ -38,12 +39,12 @@ public final class MemoryUtils {
             // 1048576 = 104,857,600). availableMegs is in BYTE_PER_MB units.
             if (Runtime.getRuntime().maxMemory() < LOW_RAM_DEVICE_PEAK || availableMegs < LOW_RAM_AVAILABLE) {
                 Log.d("MEMORY_MANAGER", "Using low memory device setting");
-                return tmp = OFF_SCREEN_PAGE_LIMIT_LOW_RAM_DEVICE;
+                return cachedLimit = OFF_SCREEN_PAGE_LIMIT_LOW_RAM_DEVICE;
             } else {
-                return tmp = OFF_SCREEN_PAGE_LIMIT;
+                return cachedLimit = OFF_SCREEN_PAGE_LIMIT;
             }
         } else {
-            return tmp;
+            return cachedLimit;
         }
     }
 
