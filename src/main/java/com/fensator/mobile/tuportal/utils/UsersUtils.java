@@ -126,15 +126,15 @@ public final class UsersUtils {
     /**
      * Clears leaflet and page, but keeps the shopping center.
      */
-    public void nextRetailer(long newtorkId) {
+    public void nextRetailer(long retailerId) {
         userAction.setDescription("");
         userAction.setDate(getCurrentTime());
         userAction.setLeafletId(0);
         userAction.setPage(0);
         userAction.setMnemonic(ActionCodes.NOTHING.getLetter());
-        userAction.setRetailerId(newtorkId);
+        userAction.setRetailerId(retailerId);
         UsersUtilsItemTable.insertUserUtilRow(context, userAction);
-        Logger.debug(TAG, "changed retailer:", newtorkId);
+        Logger.debug(TAG, "changed retailer:", retailerId);
     }
 
     public void nextLeaflet(long leafletId, long startPage) {
@@ -238,9 +238,9 @@ public final class UsersUtils {
      * Returns ANDROID_ID, or "no id" when it is null or empty.
      */
     public static String getId(Context c) {
-        String imei = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (TextUtils.isEmpty(imei)) imei = "no id";
-        return imei;
+        String androidId = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (TextUtils.isEmpty(androidId)) androidId = "no id";
+        return androidId;
     }
 
     public static UsersUtils getInstance(Context context) {
