@@ -259,7 +259,7 @@ public final class LeafletUtils {
     }
 
     private static void downloadSuccess(Context context, Leaflet leaflet) {
-        removeFormDownloadQueue(leaflet);
+        removeFromDownloadQueue(leaflet);
         downloadNextLeaflet(context);
     }
 
@@ -268,12 +268,12 @@ public final class LeafletUtils {
      * on.
      */
     private static void downloadFailed(Context context, Leaflet leaflet) {
-        removeFormDownloadQueue(leaflet);
+        removeFromDownloadQueue(leaflet);
         removeDownloadedLeaflet(context, leaflet);
         downloadNextLeaflet(context);
     }
 
-    private static void removeFormDownloadQueue(Leaflet leaflet) {
+    private static void removeFromDownloadQueue(Leaflet leaflet) {
         Map<Long, Leaflet> map = Global.getInstance().getDownloadingLeaflets();
         // The key is boxed to Long to match the map's key type.
         map.remove(Long.valueOf(leaflet.getServId()));
