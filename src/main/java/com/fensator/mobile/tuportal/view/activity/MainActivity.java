@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements EmptyListListener
 		}
 
 		private void refreshCategories(List<DrawerItem> object) {
-			((DrawerSection) drawerAdapter.getGroup(1)).removeCategories();
+			drawerAdapter.getGroup(1).removeCategories();
 			// The table gets the full list before filtering, so categories with no leaflets are
 			// still cached.
 			DrawerItemTable.clearDrawerItemTable(MainActivity.this);
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements EmptyListListener
 					iterator.remove();
 				}
 			}
-			((DrawerSection) drawerAdapter.getGroup(1)).addItems(object);
+			drawerAdapter.getGroup(1).addItems(object);
 			drawerAdapter.notifyDataSetChanged();
 		}
 	};
@@ -1346,7 +1346,7 @@ public class MainActivity extends AppCompatActivity implements EmptyListListener
 
 			// Group indexes map straight to drawer sections, and child indexes are the positions
 			// displayView expects.
-			displayView((DrawerSection) drawerAdapter.getGroup(groupPosition), childPosition);
+			displayView(drawerAdapter.getGroup(groupPosition), childPosition);
 			return true;
 		}
 	}

@@ -146,7 +146,7 @@ public class StartingActivity extends Activity {
         task.setListener(new AsyncTaskListener<CheckVersionAsyncTask>() {
             @Override
             public void onSuccess(CheckVersionAsyncTask object, JSONObject jsonObject, JSONArray jsonArray) {
-                version = (Version) object.getResult();
+                version = object.getResult();
 
                 if (!version.required) {
                     int lastVersion = sharedPref.getInt(KEY_VERSION, getVersionCode());
