@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements EmptyListListener
 	public static void showKeyboard(Context context, View view){
 		if(view != null) {
 			view.requestFocus();
-			((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 1);
+			((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 
