@@ -31,10 +31,10 @@ public class TermsFragment extends Fragment {
       Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_terms, container, false);
 
-    TextView foo = (TextView) rootView.findViewById(R.id.terms_textview);
+    TextView termsView = (TextView) rootView.findViewById(R.id.terms_textview);
 
     // The resource holds HTML markup. Html.fromHtml turns it into styled text for the TextView.
-    foo.setText(Html.fromHtml(getString(R.string.terms_html)));
+    termsView.setText(Html.fromHtml(getString(R.string.terms_html)));
 
     // Sent from onCreateView, so each view recreation reports another screen view.
     sendDataToAnalytics();
