@@ -75,13 +75,13 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 		oldEmail = sharedPref.getString(MYACCOUNT_EMAIL, "");
 		e.setText(oldEmail);
 		
-		CheckBox r = (CheckBox) rootView.findViewById(R.id.myaccount_mailing);
+		CheckBox mailingCheckBox = (CheckBox) rootView.findViewById(R.id.myaccount_mailing);
 		oldMailing = sharedPref.getBoolean(MYACCOUNT_MAILING, false);
-		r.setChecked(oldMailing);
+		mailingCheckBox.setChecked(oldMailing);
 
-		CheckBox r1 = (CheckBox) rootView.findViewById(R.id.myaccount_over18);
+		CheckBox over18CheckBox = (CheckBox) rootView.findViewById(R.id.myaccount_over18);
 		oldOver18 = sharedPref.getBoolean(MYACCOUNT_OVER18, false);
-		r1.setChecked(oldOver18);
+		over18CheckBox.setChecked(oldOver18);
 
 		sendDataToAnalytics();
 		return rootView;
@@ -98,15 +98,14 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 
 	private void onMyAccountSubmit(View v) {
 		final SharedPreferences sharedPref = getActivity().getSharedPreferences(MYACCOUNT_MAP_NAME, Context.MODE_PRIVATE);
-		View rootView = this.rootView;
 		EditText e = (EditText) rootView.findViewById(R.id.myaccount_email_field);
 		final String email = e.getText().toString();
 		e.setError(null);
 		
-		CheckBox r = (CheckBox) rootView.findViewById(R.id.myaccount_mailing);
-		final boolean mailing = r.isChecked();
-		CheckBox r1 = (CheckBox) rootView.findViewById(R.id.myaccount_over18);
-		final boolean isAdult = r1.isChecked();
+		CheckBox mailingCheckBox = (CheckBox) rootView.findViewById(R.id.myaccount_mailing);
+		final boolean mailing = mailingCheckBox.isChecked();
+		CheckBox over18CheckBox = (CheckBox) rootView.findViewById(R.id.myaccount_over18);
+		final boolean isAdult = over18CheckBox.isChecked();
 		
 		// If only the over-18 flag changed, or nothing changed, the value is saved locally and no
 		// request is sent.
