@@ -412,19 +412,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 public void onClick(DialogInterface dialog, int item) {
                     dialog.dismiss();
                     SharedPreferences.Editor editor = sharedPref.edit();
-                    int notification;
+                    int welcomeScreen;
                     switch (item) {
                         case 1:
-                            notification = 4;
+                            welcomeScreen = 4;
                             break;
                         case 2:
-                            notification = 2;
+                            welcomeScreen = 2;
                             break;
                         default:
-                            notification = 0;
+                            welcomeScreen = 0;
                     }
-                    Logger.debug("Set welcome screen:", notification);
-                    editor.putInt(SETTINGS_WELCOME_SCREEN, notification);
+                    Logger.debug("Set welcome screen:", welcomeScreen);
+                    editor.putInt(SETTINGS_WELCOME_SCREEN, welcomeScreen);
                     editor.apply();
                     // The int constant selects the remove(int index) overload. Removing and then
                     // adding at the same index keeps every other description at its position.
