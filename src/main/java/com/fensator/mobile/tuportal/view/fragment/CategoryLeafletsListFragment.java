@@ -32,13 +32,13 @@ public class CategoryLeafletsListFragment extends AbstractLeafletsListFragment i
     private String category;
 
     /**
-     * The searchToken is stored under EXTRA_CATEGORY and read back into category by
+     * The category is stored under EXTRA_CATEGORY and read back into the category field by
      * getBundleArguments.
      */
-    public static CategoryLeafletsListFragment create(String searchToken) {
+    public static CategoryLeafletsListFragment create(String category) {
         CategoryLeafletsListFragment fragment = new CategoryLeafletsListFragment();
         Bundle args = new Bundle();
-        args.putString(EXTRA_CATEGORY, searchToken);
+        args.putString(EXTRA_CATEGORY, category);
         fragment.setArguments(args);
         return fragment;
     }
