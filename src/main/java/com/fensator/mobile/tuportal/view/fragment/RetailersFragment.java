@@ -54,8 +54,7 @@ public class RetailersFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     public static RetailersFragment create() {
-        RetailersFragment fragment = new RetailersFragment();
-        return fragment;
+        return new RetailersFragment();
     }
 
     @Override
