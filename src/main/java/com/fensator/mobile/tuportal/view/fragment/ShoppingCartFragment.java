@@ -111,7 +111,7 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartGridAd
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final ShoppingCartItemWrapper wrapper = (ShoppingCartItemWrapper) adapter.getItem(position);
+                final ShoppingCartItemWrapper wrapper = adapter.getItem(position);
                 ShoppingCartItem item = wrapper.getItem();
 
                 Leaflet leaflet = LeafletTable.getLeaflet(getActivity(), item.getLeafletId());
