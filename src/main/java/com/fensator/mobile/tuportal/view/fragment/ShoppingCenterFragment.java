@@ -2,6 +2,7 @@ package com.fensator.mobile.tuportal.view.fragment;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -74,7 +75,7 @@ public class ShoppingCenterFragment extends Fragment implements FixedSwipeRefres
             } else {
                 ShoppingCenter centerFromNotification = null;
                 for (ShoppingCenter shoppingCenter : object) {
-                    SharedPreferences spf = getActivity().getSharedPreferences("com.fensator.tuportal.MYACCOUNT",0);
+                    SharedPreferences spf = getActivity().getSharedPreferences("com.fensator.tuportal.MYACCOUNT",Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = spf.edit();
                     // The detect range of each center is stored under a key built from the center
                     // name, with one synchronous commit per center.
