@@ -129,6 +129,6 @@ public class AddCustomerCardFragment extends Fragment implements AdapterView.OnI
         Intent intent = new Intent(getActivity(), CustomerCardActivity.class);
         intent.putExtra("retailer_object", adapter.getItem(position));
         // The result comes back with request code 6.
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, CustomerCardActivity.CODE_REFRESH);
     }
 }

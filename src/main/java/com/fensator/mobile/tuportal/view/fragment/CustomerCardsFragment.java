@@ -94,7 +94,7 @@ public class CustomerCardsFragment extends Fragment implements AdapterView.OnIte
         Intent intent = new Intent(getActivity(), CustomerCardActivity.class);
         intent.putExtra("card_object", adapter.getItem(position));
         // Request code 6 is the one onActivityResult checks before reloading.
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, CustomerCardActivity.CODE_REFRESH);
         Logger.debug(cards.size());
     }
 
@@ -113,7 +113,7 @@ public class CustomerCardsFragment extends Fragment implements AdapterView.OnIte
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK for request 6 reloads the grid. Any other result keeps the current cards.
-        if (6 == requestCode && resultCode == Activity.RESULT_OK) {
+        if (CustomerCardActivity.CODE_REFRESH == requestCode && resultCode == Activity.RESULT_OK) {
             getCards();
             adapter = new CustomerCardsAdapter(cards);
             gridview.setAdapter(adapter );
