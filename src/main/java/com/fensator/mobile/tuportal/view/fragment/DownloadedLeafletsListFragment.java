@@ -66,8 +66,8 @@ public class DownloadedLeafletsListFragment extends AbstractLeafletsListFragment
     protected void getLeaflets(int offset) {
         Logger.debug("getLeaflets");
         List<Leaflet> list = new ArrayList<>();
-        list.addAll(LeafletTable.getLeafletList(getActivity(), 1));
-        list.addAll(LeafletTable.getLeafletList(getActivity(), 3));
+        list.addAll(LeafletTable.getLeafletList(getActivity(), Leaflet.STATUS_DOWNLOADED));
+        list.addAll(LeafletTable.getLeafletList(getActivity(), Leaflet.STATUS_BOTH_ABOVE));
         Iterator<Leaflet> iterator = list.iterator();
         Map<Long, Leaflet> downloadingList = Global.getInstance().getDownloadingLeaflets();
 

@@ -270,12 +270,12 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartGridAd
         }
         // Status 2 removes the leaflet row and its thumbnail as well. Any other status keeps the
         // leaflet and sets the stored copy, found by server ID, to status 1.
-        if(leaflet.getStatus() == 2){
+        if(leaflet.getStatus() == Leaflet.STATUS_SHOPPING_CART){
             LeafletTable.deleteLeaflet(getActivity(),(int)leaflet.getID());
             Utils.removeFileFromPath(Utils.getAppDataPath(getActivity()) + "/images/shopping_cart_items/" + leaflet.getThumbnailUrl());
         } else {
             Leaflet oldLeaflet = LeafletTable.getLeafletByServId(getActivity(), leaflet.getServId());
-            oldLeaflet.setStatus(1);
+            oldLeaflet.setStatus(Leaflet.STATUS_DOWNLOADED);
             LeafletTable.updateLeaflet(getActivity(), oldLeaflet);
         }
         UsersUtils.getInstance(getActivity()).nextEvent(UsersUtils.ActionCodes.SAVED, Long.toString(leaflet.getServId()));
