@@ -109,7 +109,7 @@ public class CategoryLeafletsListFragment extends AbstractLeafletsListFragment i
         if (!category.isEmpty()) {
             // Each page asks for 18 leaflets starting at from. The task is kept so
             // cancelPendingAsyncTask can stop it.
-            getLeafletsAsyncTask = new GetNewestLeafletsListFromCategoryAsyncTask(getActivity(), from, 18L, category);
+            getLeafletsAsyncTask = new GetNewestLeafletsListFromCategoryAsyncTask(getActivity(), from, DOWNLOAD_LEAFLET_AMOUNT_PER_SCROLL, category);
             getLeafletsAsyncTask.setListener(this);
             getLeafletsAsyncTask.executeOnExecutor(ReversedAsyncTask.THREAD_POOL_EXECUTOR);
         }

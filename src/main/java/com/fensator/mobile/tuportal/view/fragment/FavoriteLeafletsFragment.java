@@ -81,7 +81,7 @@ public class FavoriteLeafletsFragment extends AbstractLeafletsListFragment {
             getFavoriteLeafletsAsyncTask.cancel(true);
             getFavoriteLeafletsAsyncTask = null;
         }
-        getFavoriteLeafletsAsyncTask = new GetLeafletsFromFavoritedRetailersAsyncTask(getActivity(), from, 18L);
+        getFavoriteLeafletsAsyncTask = new GetLeafletsFromFavoritedRetailersAsyncTask(getActivity(), from, DOWNLOAD_LEAFLET_AMOUNT_PER_SCROLL);
         getFavoriteLeafletsAsyncTask.setListener(getLeafletsListener);
         // Uses the parallel pool instead of the default serial executor, so other tasks cannot
         // hold up this request.

@@ -108,7 +108,7 @@ public class FlatsFragment extends AbstractLeafletsListFragment {
 	protected void getLeaflets(int startIndex) {
 		// byLocation is read when the task is built. Switching mode therefore affects only
 		// requests started after the switch.
-		flatsAsyncTask = new GetFlatsAsyncTask(getActivity(), startIndex, 18L, byLocation);
+		flatsAsyncTask = new GetFlatsAsyncTask(getActivity(), startIndex, DOWNLOAD_LEAFLET_AMOUNT_PER_SCROLL, byLocation);
 		flatsAsyncTask.setListener(requestListener);
 		flatsAsyncTask.executeOnExecutor(ReversedAsyncTask.THREAD_POOL_EXECUTOR);
 	}

@@ -80,7 +80,7 @@ public class NewestLeafletsListFragment extends AbstractLeafletsListFragment {
 
 	@Override
 	protected void getLeaflets(int startIndex) {
-		getLeafletsAsyncTask = new GetNewestLeafletsListAsyncTask(getActivity(), startIndex, 18L);
+		getLeafletsAsyncTask = new GetNewestLeafletsListAsyncTask(getActivity(), startIndex, DOWNLOAD_LEAFLET_AMOUNT_PER_SCROLL);
 		getLeafletsAsyncTask.setListener(getLeafletsTaskListener);
 		getLeafletsAsyncTask.executeOnExecutor(ReversedAsyncTask.THREAD_POOL_EXECUTOR);
 	}

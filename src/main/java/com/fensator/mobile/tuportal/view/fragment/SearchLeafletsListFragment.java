@@ -105,7 +105,7 @@ public class SearchLeafletsListFragment extends AbstractLeafletsListFragment imp
         Logger.debug("getLeaflets", searchToken);
         // An empty token sends no request.
         if (!searchToken.isEmpty()) {
-            getLeafletsAsyncTask = new GetNewestLeafletsListWithSearchTokenAsyncTask(getActivity(), offset, 18L, searchToken);
+            getLeafletsAsyncTask = new GetNewestLeafletsListWithSearchTokenAsyncTask(getActivity(), offset, DOWNLOAD_LEAFLET_AMOUNT_PER_SCROLL, searchToken);
             getLeafletsAsyncTask.setListener(this);
             getLeafletsAsyncTask.executeOnExecutor(ReversedAsyncTask.THREAD_POOL_EXECUTOR);
 

@@ -109,7 +109,7 @@ public class ShoppingCenterLeafletsFragment extends NewestLeafletsListFragment
     boolean isAdult = Utils.isAdultChecked(getActivity());
     // Each call replaces the stored task, so only the most recent request can be cancelled.
     getLeafletsFromShoppingCenterAsyncTask = new GetLeafletsFromShoppingCenterAsyncTask(
-        getActivity(), start, 18L, isAdult, false, "");
+        getActivity(), start, DOWNLOAD_LEAFLET_AMOUNT_PER_SCROLL, isAdult, false, "");
     getLeafletsFromShoppingCenterAsyncTask.setListener(this);
     getLeafletsFromShoppingCenterAsyncTask
         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, shoppingCenter.getServerId());
