@@ -83,8 +83,7 @@ public class BigAdDialog extends DialogFragment{
         builder.setView(v);
         builder.setTitle("Tropiciel Okazji Poleca");
 
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override
