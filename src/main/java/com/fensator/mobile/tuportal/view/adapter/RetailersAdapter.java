@@ -63,7 +63,6 @@ public class RetailersAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        final int _position = position;
         final Retailers network = favoriteNetworks.get(position);
         // A recycled view is reused only if it carries a ViewHolder tag; otherwise a fresh row is
         // inflated and tagged.
@@ -99,7 +98,7 @@ public class RetailersAdapter extends BaseAdapter {
 
         // Rebound on every call because a recycled row may now show a different position than when
         // it was first bound.
-        viewHolder.favouriteImageView.setTag(Integer.valueOf(_position));
+        viewHolder.favouriteImageView.setTag(Integer.valueOf(position));
         viewHolder.favouriteImageView.setOnClickListener(onFavoriteClickListener);
 
         SharedPreferences mySharedPreferences = context.getSharedPreferences("com.fensator.tuportal.MYACCOUNT", Context.MODE_PRIVATE);
