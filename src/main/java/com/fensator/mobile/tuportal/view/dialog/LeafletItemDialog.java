@@ -211,7 +211,7 @@ public class LeafletItemDialog extends DialogFragment {
 		    			// Caches the image under images/shopping_cart_items for later local
 		    			// loading by this dialog.
 		    			Bitmap object = Utils.getBitmapFromUrlAsync(RestMetaData.REST_IMAGES_PAGE_URL+leafletElement.getImageUrl());
-						Utils.saveImageToSdAsync(getActivity(), object, "/images/shopping_cart_items/"+leafletElement.getImageUrl(), 0);
+						Utils.saveImageToSdAsync(getActivity(), object, "/images/shopping_cart_items/"+leafletElement.getImageUrl(), Utils.IMAGE_JPG);
 			
 		    			if(sem == 1)
 		    				LeafletUtils.addShoppingCartItemToDatabase(getActivity(), leaflet, leafletElement);
@@ -234,7 +234,7 @@ public class LeafletItemDialog extends DialogFragment {
 				dismiss();
 				
 				final Bitmap bitmap = Utils.extractBitmapFromImage(thumbnail);
-				Utils.saveImageToSdAsync(getActivity(), bitmap, "/images/temp.jpg",0);
+				Utils.saveImageToSdAsync(getActivity(), bitmap, "/images/temp.jpg",Utils.IMAGE_JPG);
 			
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				emailIntent.setType("image/*");
