@@ -75,15 +75,15 @@ public class ShoppingCenterAdapter extends BaseAdapter {
 
         // Medidas de referencia en px para redimensionar la imagen
         final int rounedWidthDpi = 200;
-        final int width = 150;
-        final int height = 120;
+        final int height = 150;
+        final int width = 120;
 
         // Only the fractional part of widthPixels / 200 is used, so the factor is in [1, 2).
         // Example: 1080 px gives 5.4 and a factor of 1.4, so height 150 × 1.4 = 210 and width 120
         // × 1.4 = 168; 1000 px gives a factor of 1, so 150 and 120.
         double widthProportion = context.getResources().getDisplayMetrics().widthPixels / (double) rounedWidthDpi;
-        int newHeight = (int) (width * (widthProportion - Math.floor(widthProportion) + 1));
-        int newWidth = (int) (height * (widthProportion - Math.floor(widthProportion) + 1));
+        int newHeight = (int) (height * (widthProportion - Math.floor(widthProportion) + 1));
+        int newWidth = (int) (width * (widthProportion - Math.floor(widthProportion) + 1));
 
         // The image view's layout params are rewritten on every bind, so each recycled row gets
         // the size computed for this screen.
