@@ -749,7 +749,7 @@ public final class LeafletActivity extends AppCompatActivity implements
 		leafletElement.setImageUrl(imgUrl);
 
 		Utils.saveImageToSdAsync(this, bitmap,
-				"/images/shopping_cart_items/" + leafletElement.getImageUrl(), 0);
+				"/images/shopping_cart_items/" + leafletElement.getImageUrl(), Utils.IMAGE_JPG);
 
 		LeafletUtils.addShoppingCartItemToDatabase(this, leaflet, leafletElement);
 
